@@ -1,0 +1,113 @@
+package com.brivotor.a2bis.Utils.ExpandList;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+
+import com.brivotor.a2bis.R;
+
+import java.util.ArrayList;
+
+/**
+ * Two-level adapter: groups from deptList, children from each group's product list. The list is
+ * stored as given, so later changes to it show up after a refresh.
+ */
+public class ExpandListAdapter extends BaseExpandableListAdapter
+{
+    private Context context;
+    private ArrayList<ExpandGroupInfo> deptList;
+
+    public ExpandListAdapter(Context context, ArrayList<ExpandGroupInfo> deptList)
+    {
+        this.context = context;
+        this.deptList = deptList;
+    }
+
+    public Object getChild(int groupPosition, int childPosition)
+    {
+        ArrayList<ExpandChildInfo> productList = deptList.get(groupPosition)
+                .getProductList();
+        return productList.get(childPosition);
+    }
+
+    /**
+     * Ids are plain positions. hasStableIds() returns true for these position-based ids.
+     */
+    public long getChildId(int groupPosition, int childPosition)
+    {
+        return childPosition;
+    }
+
+    public View getChildView(int groupPosition, final int childPosition,
+                             boolean isLastChild, View convertView, ViewGroup parent)
+    {
+        ExpandChildInfo detailInfo = (ExpandChildInfo) getChild(groupPosition, childPosition);
+
+        // Recycled rows are reused. The text is always overwritten below, so no stale content
+        // remains.
+        if (convertView == null)
+        {
+            LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = infalInflater.inflate(R.layout.layout_how_item, null);
+        }
+
+        TextView txtBody = (TextView) convertView.findViewById(R.id.txtBody);
+        txtBody.setText(detailInfo.getDesc());
+
+        return convertView;
+    }
+
+    public int getChildrenCount(int groupPosition) {
+        // The group's product list must be non-null, or counting children throws.
+        ArrayList<ExpandChildInfo> productList = deptList.get(groupPosition)
+                .getProductList();
+
+        return productList.size();
+
+    }
+
+    public Object getGroup(int groupPosition) {
+        return deptList.get(groupPosition);
+    }
+
+    public int getGroupCount() {
+        return deptList.size();
+    }
+
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
+    }
+
+    public View getGroupView(int groupPosition, boolean isExpanded,
+                             View convertView, ViewGroup parent) {
+        ExpandGroupInfo headerInfo = (ExpandGroupInfo) getGroup(groupPosition);
+
+        // Same reuse pattern as child rows. Only the header text varies between groups.
+        if (convertView == null) {
+            LayoutInflater inf = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inf.inflate(R.layout.layout_how_group, null);
+        }
+
+        TextView txtHeader = (TextView) convertView.findViewById(R.id.txtHeader);
+        // A null group name throws here.
+        txtHeader.setText(headerInfo.getName().trim());
+
+        return convertView;
+    }
+
+    public boolean hasStableIds()
+    {
+        return true;
+    }
+
+
+    public boolean isChildSelectable(int groupPosition, int childPosition)
+    {
+        return true;
+    }
+
+}
