@@ -11,11 +11,19 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.brivotor.a2bis.ServerClasses.Model.ApiResponse;
+import com.brivotor.a2bis.ServerClasses.Model.TicketRequest;
+import com.brivotor.a2bis.ServerClasses.Model.TicketType;
+import com.brivotor.a2bis.Utils.tMessage;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Fault report form. The bike number can be typed or read from a barcode, and a fault type is
@@ -70,6 +78,31 @@ public class FailureActivity extends AppCompatActivity {
         pnlApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                TicketRequest ticketRequest = new TicketRequest(TicketType.FailureReport.getValue(), edtBikeNo.getText().toString() + " - " + spinFaultType.getSelectedItem(), edtFaultDesc.getText().toString());
+                MainActivity.restInterface.createTicket(MainActivity.tenant.ClientApiPath + "/ticket/createticket", ticketRequest).enqueue(new Callback<ApiResponse>() {
+                    @Override
+                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                        if (response.isSuccessful()) {
+                            ApiResponse rest = response.body();
+                            if (rest.success) {
+                                tMessage.snack(FailureActivity.this, edtFaultDesc, getResources().getString(R.string.msg_ticket_created), tMessage.MessageType.Confirmation);
+                                finish();
+                            } else
+                                tMessage.show(FailureActivity.this, rest.error.getErrorMessage(), tMessage.MessageType.Error);
+                        } else {
+                            tMessage.showErrorCode(FailureActivity.this, response.code());
+                            if (response.code() == 401) {
+                                MainActivity.logOut();
+                                finish();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ApiResponse> call, Throwable t) {
+                        tMessage.show(FailureActivity.this, getResources().getString(R.string.msg_server_connect_error), tMessage.MessageType.Error);
+                    }
+                });
             }
         });
 

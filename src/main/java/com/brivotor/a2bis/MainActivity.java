@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
         popup.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case R.id.menu_settings:
-                    startActivity(new Intent(getActivity(), AccountSettingsActivity.class));
+                    startActivity(new Intent(getActivity(), AccountSettingsActivity.class).putExtra(getResources().getString(R.string.var_from), getResources().getString(R.string.main_menu)));
                     break;
 
                 case R.id.menu_exit:

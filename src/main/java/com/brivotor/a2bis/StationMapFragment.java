@@ -271,7 +271,7 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
                     // Without a current position the station keeps whatever distance it already
                     // had.
                     double dist =  Functions.getLocationsDistance(MainActivity.currentPosition, s.getPosition());
-                    s.setDistance(dist);
+                    s.setDistance((float) dist);
                 }
 
                 Marker marker = map.addMarker(markerOptions);

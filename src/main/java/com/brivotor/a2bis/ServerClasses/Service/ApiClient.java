@@ -5,7 +5,11 @@ import com.brivotor.a2bis.ServerClasses.Model.ApiResponse;
 import com.brivotor.a2bis.ServerClasses.Model.Login;
 import com.brivotor.a2bis.ServerClasses.Model.Token;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import okhttp3.Authenticator;
 import okhttp3.Interceptor;
@@ -25,6 +29,14 @@ public class ApiClient {
 
     private static Retrofit retrofit = null;
 
+    // Callbacks run on the main thread, as Retrofit does on Android
+    private static final Executor mainThread = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
+
     private static String getAccessToken() {
         return MainActivity.token == null ? "" : "Bearer " + MainActivity.token.getToken();
     }
@@ -37,7 +49,7 @@ public class ApiClient {
         if (retrofit == null) {
             OkHttpClient client = new OkHttpClient();
             retrofit = new Retrofit.Builder().baseUrl(MainActivity.tenant.getBaseUrl())
-                    .addConverterFactory(GsonConverterFactory.create()).client(client).build();
+                    .addConverterFactory(GsonConverterFactory.create()).callbackExecutor(mainThread).client(client).build();
         }
         return retrofit;
     }
@@ -87,14 +99,14 @@ public class ApiClient {
                 return null;
             }
         });
-        retrofit = new Retrofit.Builder().baseUrl(MainActivity.tenant.getBaseUrl()).addConverterFactory(GsonConverterFactory.create()).client(m_httpClientBuilder.build()).build();
+        retrofit = new Retrofit.Builder().baseUrl(MainActivity.tenant.getBaseUrl()).addConverterFactory(GsonConverterFactory.create()).callbackExecutor(mainThread).client(m_httpClientBuilder.build()).build();
         return retrofit;
     }
 
     public static Retrofit getTopServerAdapter() {
         if (topServerRetrofit == null) {
             OkHttpClient client = new OkHttpClient();
-            topServerRetrofit = new Retrofit.Builder().baseUrl(TopServer_Url).addConverterFactory(GsonConverterFactory.create()).client(client).build();
+            topServerRetrofit = new Retrofit.Builder().baseUrl(TopServer_Url).addConverterFactory(GsonConverterFactory.create()).callbackExecutor(mainThread).client(client).build();
         }
         return topServerRetrofit;
     }
