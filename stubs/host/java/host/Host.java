@@ -45,9 +45,12 @@ public class Host {
 
     /** Runs the main looper and starts requested activities until the condition holds or ms pass. */
     public static boolean waitFor(BooleanSupplier done, long ms) {
-        long deadline = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis(), deadline = last + ms;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the device's clock runs as the real one does
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
                 if (next.getComponent() != null) start(next);

@@ -68,10 +68,11 @@ public class ApiClient {
         });
         m_httpClientBuilder.authenticator(new Authenticator() {
             @Override
-            public Request authenticate(Route route, Response response) throws IOException {
-                // Only refresh when the rejected request carried the current access token
+            public synchronized Request authenticate(Route route, Response response) throws IOException {
+                // Only refresh when the rejected request carried the current access token; a request
+                // sent with an older one is retried with the current token
                 if (!getAccessToken().equals(response.request().header("Authorization")))
-                    return null;
+                    return response.request().header("Authorization") == null ? null : response.request().newBuilder().header("Authorization", getAccessToken()).build();
 
                 Login login = new Login("", "");
                 login.setRefreshToken(MainActivity.token.getRefreshToken());

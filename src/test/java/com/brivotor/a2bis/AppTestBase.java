@@ -1,0 +1,130 @@
+package com.brivotor.a2bis;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivotor.a2bis.ServerClasses.Service.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import host.Host;
+import stubserver.StubServer;
+
+/** Each test class runs in its own JVM (pom: reuseForks=false) with its own server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static StubServer server;
+
+    @Before
+    public void startServer() {
+        if (server == null) server = StubServer.start(0);
+        ApiClient.TopServer_Url = server.topUrl();
+    }
+
+    /**
+     * The app's process ends with each test: Robolectric keeps static fields, and it builds the
+     * manifest's tAlarmWatch at the next start, whose field casts MainActivity.getActivity().
+     */
+    @After
+    public void endProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{MainActivity.class, LoginActivity.class}) {
+            Field f = c.getDeclaredField("activity");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        assertTrue("timed out", Host.waitFor(done, 15000));
+    }
+
+    static void idle(long ms) {
+        Host.waitFor(() -> false, ms);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T view(Activity a, int id) {
+        return (T) a.findViewById(id);
+    }
+
+    static boolean on(Class<? extends Activity> cls) {
+        return Host.current() != null && Host.current().getClass() == cls && !Host.current().isDestroyed();
+    }
+
+    /** Waits until an activity of cls is on screen and returns it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T await(Class<T> cls) {
+        waitFor(() -> on(cls));
+        return (T) Host.current();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+    }
+
+    /** The row view that a list shows for item i. */
+    static View row(ListView list, int i) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    /** The text of the newest tMessage dialog, or null if none is showing. */
+    static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null || !d.isShowing()) return null;
+        TextView body = d.findViewById(R.id.txtBody);
+        return body.getText().toString();
+    }
+
+    static String str(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** First start: picks the tenant at row tenantRow and waits for its login screen. */
+    static LoginActivity pickTenant(int tenantRow) {
+        Host.launch();
+        TenantActivity t = await(TenantActivity.class);
+        ListView list = view(t, R.id.listTanents);
+        waitFor(() -> list.getAdapter() != null);
+        row(list, tenantRow).findViewById(R.id.imgLoadTenant).performClick();
+        LoginActivity login = await(LoginActivity.class);
+        waitFor(() -> MainActivity.tenant.tenantInfo != null);
+        return login;
+    }
+
+    /** Logs in through the login form, as a user does, and waits for the main screen. */
+    static MainActivity login(LoginActivity login, String identity, String password) {
+        type(login, R.id.login_edtIdentity, identity);
+        type(login, R.id.login_edtPassword, password);
+        click(login, R.id.login_btnSubmit);
+        return await(MainActivity.class);
+    }
+
+    static MainActivity loginAyla() {
+        return login(pickTenant(0), "12345678901", "secret1");
+    }
+
+    static Intent nextStarted(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+}
