@@ -15,35 +15,74 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public class Host {
-    static final List<Activity> activities = new ArrayList<>();
-
-    /** Starts the launcher activity as the device's home screen does. */
-    public static Activity launch() {
-        activities.clear();
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return start(intent);
+    /** One activity of the back stack: who started it, with which request code. */
+    static class Entry {
+        ActivityController<? extends Activity> c;
+        Entry parent;
+        int requestCode;
+        boolean stopped, destroyed;
     }
 
-    /** Starts the activity that an intent names and brings it to the resumed state. */
+    static final List<Entry> stack = new ArrayList<>();
+
+    /** Starts the launcher activity as the device's home screen does, ending what ran before. */
+    public static Activity launch() {
+        for (Entry e : stack)
+            if (e.c.get().getApplication() == RuntimeEnvironment.getApplication()) end(e);
+        stack.clear();
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the activity that an intent names on top of the current one. */
     public static Activity start(Intent intent) {
+        return start(intent, top(), -1);
+    }
+
+    static Activity start(Intent intent, Entry parent, int requestCode) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-            activities.add(a);
-            return a;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+            if (parent != null && !parent.stopped && !parent.destroyed) {
+                parent.c.pause().stop();
+                parent.stopped = true;
+            }
+            Entry e = new Entry();
+            e.parent = parent;
+            e.requestCode = requestCode;
+            stack.add(e);
+            e.c = Robolectric.buildActivity(cls, intent).setup();
+            return e.c.get();
+        } catch (ClassNotFoundException ex) {
+            throw new IllegalStateException(ex);
         }
     }
 
-    /** Runs the main looper and starts requested activities until the condition holds or ms pass. */
+    static void end(Entry e) {
+        if (e.destroyed) return;
+        if (!e.stopped) e.c.pause().stop();
+        e.c.destroy();
+        e.destroyed = true;
+    }
+
+    static Entry top() {
+        for (int i = stack.size() - 1; i >= 0; i--)
+            if (!stack.get(i).destroyed && !stack.get(i).c.get().isFinishing()) return stack.get(i);
+        return null;
+    }
+
+    /**
+     * Runs the main looper and, as the device does, starts the activities the app asks for, hands
+     * a finished activity's result to the one that asked for it and brings that one back, until the
+     * condition holds or ms pass.
+     */
     public static boolean waitFor(BooleanSupplier done, long ms) {
         long last = System.currentTimeMillis(), deadline = last + ms;
         while (true) {
@@ -51,9 +90,25 @@ public class Host {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
             last = now;
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-                if (next.getComponent() != null) start(next);
+            ShadowActivity.IntentForResult next;
+            while (!stack.isEmpty() && (next = shadowOf(stack.get(0).c.get()).getNextStartedActivityForResult()) != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next.intent.getComponent() != null) start(next.intent, top(), next.requestCode);
+            }
+            for (Entry e : new ArrayList<>(stack)) {
+                if (e.destroyed || !e.c.get().isFinishing()) continue;
+                boolean wasTop = e.stopped == false;
+                end(e);
+                Entry p = e.parent;
+                while (p != null && p.destroyed) p = p.parent;
+                if (p == null) continue;
+                if (e.requestCode >= 0)
+                    shadowOf(p.c.get()).callOnActivityResult(e.requestCode, shadowOf(e.c.get()).getResultCode(), shadowOf(e.c.get()).getResultIntent());
+                if (wasTop && p.stopped && p == top()) {
+                    p.c.restart().resume();
+                    p.stopped = false;
+                }
+            }
             if (done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > deadline) return false;
             try {
@@ -66,9 +121,8 @@ public class Host {
 
     /** The newest activity that is not finishing: the one on screen. */
     public static Activity current() {
-        for (int i = activities.size() - 1; i >= 0; i--)
-            if (!activities.get(i).isFinishing()) return activities.get(i);
-        return null;
+        Entry e = top();
+        return e == null ? null : e.c.get();
     }
 
     /** The resumed activity's name and the texts of its visible views. */

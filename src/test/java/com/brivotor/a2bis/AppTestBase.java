@@ -127,4 +127,23 @@ public abstract class AppTestBase {
     static Intent nextStarted(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
+
+    /** Opens the main screen's menu (imgMenu) and picks the item. */
+    static void menu(MainActivity main, int item) {
+        click(main, R.id.imgMenu);
+        android.widget.PopupMenu p = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(item));
+    }
+
+    /** Presses OK on the newest tMessage dialog. */
+    static void confirm() {
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+    }
+
+    /** The view showing the string textId (for views without an id). */
+    static View byText(Activity a, int textId) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, str(textId), View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
 }

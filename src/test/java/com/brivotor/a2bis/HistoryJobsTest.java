@@ -1,0 +1,95 @@
+package com.brivotor.a2bis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.github.dewinjm.monthyearpicker.MonthYearPickerDialogFragment;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J8 ride history and J9 balance screen. */
+public class HistoryJobsTest extends AppTestBase {
+    @Test
+    public void rideHistoryByLastWeekLastMonthAndPickedMonth() {
+        click(loginAyla(), R.id.user_pnlBikeLogo);
+        ActionLogActivity a = await(ActionLogActivity.class);
+        assertEquals(3, shown(a));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.vUnderLineLastWeek).getVisibility());
+        click(a, R.id.txtLastMonth);
+        assertEquals(4, shown(a));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.vUnderLineLastMonth).getVisibility());
+        pickMonth(a, 2025, 2);
+        assertEquals(1, shown(a));
+        assertEquals("March 2025", ((TextView) view(a, R.id.txtBeginDate)).getText().toString());
+        assertEquals("1001", ((TextView) row(view(a, R.id.listActions), 0).findViewById(R.id.txtBike)).getText().toString());
+        click(a, R.id.txtLastWeek);
+        assertEquals(3, shown(a));
+    }
+
+    @Test
+    public void balanceScreenShowsAmountAndMovementsByFilterAndOpensLoading() {
+        MainActivity main = loginAyla();
+        TextView wallet = view(main, R.id.txtBalance);
+        waitFor(() -> wallet.getText().toString().endsWith("85.0"));
+        click(main, R.id.pnlBalance);
+        BalanceActivity b = await(BalanceActivity.class);
+        assertEquals(str(R.string.my_wallet), ((TextView) view(b, R.id.txtHeader)).getText().toString());
+        assertEquals(wallet.getText().toString(), ((TextView) view(b, R.id.txtBalance)).getText().toString());
+        assertEquals(4, shown(b));
+        click(b, R.id.txtLastMonth);
+        assertEquals(5, shown(b));
+        pickMonth(b, 2025, 2);
+        assertEquals(2, shown(b));
+        View ride = row(view(b, R.id.listActions), 0);
+        assertTrue(((TextView) ride.findViewById(R.id.txtBalance)).getText().toString().startsWith("- "));
+        assertTrue(byText(b, R.string.lbl_add_balance).performClick());
+        BalanceLoadAmountActivity l = await(BalanceLoadAmountActivity.class);
+        assertEquals(str(R.string.my_wallet), ((TextView) view(l, R.id.txtHeader)).getText().toString());
+    }
+
+    /** Waits for the list's answer and returns how many rows it shows. */
+    static int shown(Activity a) {
+        waitFor(() -> a.findViewById(R.id.pbarLoading).getVisibility() == View.GONE);
+        return ((ListView) view(a, R.id.listActions)).getAdapter().getCount();
+    }
+
+    /** Picks a month (zero-based) in the month picker as a user does. */
+    static void pickMonth(Activity a, int year, int month) {
+        TextView date = view(a, R.id.txtBeginDate);
+        String before = date.getText().toString();
+        click(a, R.id.txtBeginDate);
+        Fragment[] f = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment x : ((AppCompatActivity) a).getSupportFragmentManager().getFragments())
+                if (x instanceof MonthYearPickerDialogFragment) f[0] = x;
+            return f[0] != null && ((MonthYearPickerDialogFragment) f[0]).getDialog() != null;
+        });
+        AlertDialog d = (AlertDialog) ((MonthYearPickerDialogFragment) f[0]).getDialog();
+        List<NumberPicker> p = new ArrayList<>();
+        pickers(d.getWindow().getDecorView(), p);
+        p.get(0).setValue(month);
+        p.get(1).setValue(year);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !date.getText().toString().equals(before));
+    }
+
+    static void pickers(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) out.add((NumberPicker) v);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pickers(((ViewGroup) v).getChildAt(i), out);
+    }
+}
