@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,8 +60,22 @@ public class Host {
             e.parent = parent;
             e.requestCode = requestCode;
             stack.add(e);
-            e.c = Robolectric.buildActivity(cls, intent).setup();
-            return e.c.get();
+            e.c = Robolectric.buildActivity(cls, intent);
+            // the device lays out the first frame before it handles answers that came in meanwhile
+            Activity a = e.c.get();
+            new Handler(Looper.getMainLooper()).postAtFrontOfQueue(() -> {
+                Object root = a.getWindow().getDecorView().getParent();
+                if (root == null) return;
+                try {
+                    Method traversal = root.getClass().getDeclaredMethod("doTraversal");
+                    traversal.setAccessible(true);
+                    traversal.invoke(root);
+                } catch (ReflectiveOperationException ex) {
+                    throw new IllegalStateException(ex);
+                }
+            });
+            e.c.setup();
+            return a;
         } catch (ClassNotFoundException ex) {
             throw new IllegalStateException(ex);
         }

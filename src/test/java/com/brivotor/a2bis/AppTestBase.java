@@ -50,7 +50,8 @@ public abstract class AppTestBase {
     }
 
     static void waitFor(BooleanSupplier done) {
-        assertTrue("timed out", Host.waitFor(done, 15000));
+        if (!Host.waitFor(done, 15000))
+            throw new AssertionError("timed out on " + (Host.current() == null ? "no screen" : Host.screen(Host.current())));
     }
 
     static void idle(long ms) {

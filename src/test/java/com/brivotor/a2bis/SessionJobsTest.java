@@ -39,6 +39,13 @@ public class SessionJobsTest extends AppTestBase {
             waitFor(() -> ((ListView) view(a, R.id.listActions)).getAdapter() != null);
             assertNotEquals(old, MainActivity.token.getToken());
             assertEquals(MainActivity.token.getToken(), Token.load(a).getToken());
+            // expired again: back on the main screen, rides and balances are asked for at once
+            String renewed = MainActivity.token.getToken();
+            idle(1200);
+            click(a, R.id.pnlPrev);
+            waitFor(() -> !renewed.equals(MainActivity.token.getToken()));
+            idle(1000);
+            assertTrue(on(MainActivity.class));
         } finally {
             StubServer.tokenLifetimeSeconds = 3600;
         }
