@@ -1,7 +1,5 @@
 package com.brivotor.a2bis;
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,26 +78,6 @@ public class MainScreenJobsTest extends AppTestBase {
             return v != null && (bike == null ? !text(v, R.id.txtBicycle).isEmpty() : text(v, R.id.txtBicycle).equals(bike));
         });
         return cardAt(m, 0).getView();
-    }
-
-    /** The device's location: permission granted, providers on, a last known fix on each. */
-    static LocationManager locate(double lat, double lng) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        for (String p : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(lm).setProviderEnabled(p, true);
-            shadowOf(lm).setLastKnownLocation(p, fix(p, lat, lng));
-        }
-        return lm;
-    }
-
-    static Location fix(String provider, double lat, double lng) {
-        Location l = new Location(provider);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        return l;
     }
 
     /** Swipes a main-screen panel open, once its first-open hint is over. */

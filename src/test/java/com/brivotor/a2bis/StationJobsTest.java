@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
@@ -30,26 +26,6 @@ import java.util.List;
 
 /** J12 stations list, J13 station detail, and the station rules. */
 public class StationJobsTest extends AppTestBase {
-    static Location at(String provider, double lat, double lng) {
-        Location l = new Location(provider);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        return l;
-    }
-
-    /** The device's location: permission granted, both providers on, last known fix near University. */
-    static ShadowLocationManager locate() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        for (String p : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            lm.setProviderEnabled(p, true);
-            lm.setLastKnownLocation(p, at(p, 41.0251, 28.9551));
-        }
-        return lm;
-    }
-
     /** Opens the stations screen from the main screen's card and waits for its list. */
     static StationsTabActivity openStations(MainActivity main) {
         click(main, R.id.user_pnlStationLogo);
@@ -71,7 +47,7 @@ public class StationJobsTest extends AppTestBase {
 
     @Test
     public void stationsListSortsSearchesAndKeepsFavourites() {
-        locate();
+        locate(41.0251, 28.9551);
         StationsTabActivity st = openStations(loginAyla());
         ListView list = view(st, R.id.listStations);
         Object first = list.getAdapter();
@@ -131,7 +107,7 @@ public class StationJobsTest extends AppTestBase {
 
     @Test
     public void stationFilterCombinesSearchAndFavouritesAndFollowsTheLocation() {
-        ShadowLocationManager lm = locate();
+        ShadowLocationManager lm = shadowOf(locate(41.0251, 28.9551));
         StationsTabActivity st = openStations(loginAyla());
         ListView list = view(st, R.id.listStations);
         Object first = list.getAdapter();
@@ -159,7 +135,7 @@ public class StationJobsTest extends AppTestBase {
         waitFor(() -> favs().equals("1"));
         // the device moves to Central Square: the list re-sorts
         ((TabLayout) view(st, R.id.tabFavourite)).getTabAt(0).select();
-        lm.simulateLocation(at(LocationManager.GPS_PROVIDER, 41.0082, 28.9784));
+        lm.simulateLocation(fix(LocationManager.GPS_PROVIDER, 41.0082, 28.9784));
         waitFor(() -> names(list).get(0).equals("Central Square"));
         assertEquals(Arrays.asList("Central Square", "Harbour Gate", "University"), names(list));
     }
