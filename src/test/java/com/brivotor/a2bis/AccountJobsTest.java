@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -28,10 +26,6 @@ public class AccountJobsTest extends AppTestBase {
         for (int i = 0; i < ids.length; i++) type(r, ids[i], vals[i]);
         ((Switch) view(r, R.id.swcUserAgreement)).setChecked(true);
         ((Switch) view(r, R.id.swcDataAgreement)).setChecked(true);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) view(a, id)).getText().toString();
     }
 
     /** The login screen the app went back to: logging in there must work. */

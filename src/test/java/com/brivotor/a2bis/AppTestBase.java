@@ -12,10 +12,16 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
 import com.brivotor.a2bis.ServerClasses.Service.ApiClient;
+import com.github.dewinjm.monthyearpicker.MonthYearPickerDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import host.Host;
@@ -171,5 +179,42 @@ public abstract class AppTestBase {
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
         return l;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The camera can't decode here: the scanner on screen gives back its result as zxing's capture activity does. */
+    static void scan(String code) {
+        ScannerActivity sc = await(ScannerActivity.class);
+        sc.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        sc.finish();
+    }
+
+    /** Picks a month (zero-based) in the month picker as a user does. */
+    static void pickMonth(Activity a, int year, int month) {
+        TextView date = view(a, R.id.txtBeginDate);
+        String before = date.getText().toString();
+        click(a, R.id.txtBeginDate);
+        Fragment[] f = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment x : ((AppCompatActivity) a).getSupportFragmentManager().getFragments())
+                if (x instanceof MonthYearPickerDialogFragment) f[0] = x;
+            return f[0] != null && ((MonthYearPickerDialogFragment) f[0]).getDialog() != null;
+        });
+        AlertDialog d = (AlertDialog) ((MonthYearPickerDialogFragment) f[0]).getDialog();
+        List<NumberPicker> p = new ArrayList<>();
+        pickers(d.getWindow().getDecorView(), p);
+        p.get(0).setValue(month);
+        p.get(1).setValue(year);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !date.getText().toString().equals(before));
+    }
+
+    static void pickers(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) out.add((NumberPicker) v);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pickers(((ViewGroup) v).getChildAt(i), out);
     }
 }

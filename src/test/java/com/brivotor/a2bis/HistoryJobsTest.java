@@ -4,22 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
-import com.github.dewinjm.monthyearpicker.MonthYearPickerDialogFragment;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** J8 ride history and J9 balance screen. */
 public class HistoryJobsTest extends AppTestBase {
@@ -65,31 +57,5 @@ public class HistoryJobsTest extends AppTestBase {
     static int shown(Activity a) {
         waitFor(() -> a.findViewById(R.id.pbarLoading).getVisibility() == View.GONE);
         return ((ListView) view(a, R.id.listActions)).getAdapter().getCount();
-    }
-
-    /** Picks a month (zero-based) in the month picker as a user does. */
-    static void pickMonth(Activity a, int year, int month) {
-        TextView date = view(a, R.id.txtBeginDate);
-        String before = date.getText().toString();
-        click(a, R.id.txtBeginDate);
-        Fragment[] f = new Fragment[1];
-        waitFor(() -> {
-            for (Fragment x : ((AppCompatActivity) a).getSupportFragmentManager().getFragments())
-                if (x instanceof MonthYearPickerDialogFragment) f[0] = x;
-            return f[0] != null && ((MonthYearPickerDialogFragment) f[0]).getDialog() != null;
-        });
-        AlertDialog d = (AlertDialog) ((MonthYearPickerDialogFragment) f[0]).getDialog();
-        List<NumberPicker> p = new ArrayList<>();
-        pickers(d.getWindow().getDecorView(), p);
-        p.get(0).setValue(month);
-        p.get(1).setValue(year);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !date.getText().toString().equals(before));
-    }
-
-    static void pickers(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker) out.add((NumberPicker) v);
-        else if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pickers(((ViewGroup) v).getChildAt(i), out);
     }
 }

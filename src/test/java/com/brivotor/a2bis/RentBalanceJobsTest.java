@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -87,10 +85,7 @@ public class RentBalanceJobsTest extends AppTestBase {
         BicycleTakeActivity t = await(BicycleTakeActivity.class);
         assertEquals("", text(t, R.id.bike_edtParkId));
         click(t, R.id.bike_pnlReadBarcode);
-        // the camera can't decode here: the scanner gives back its result as zxing's capture activity does
-        ScannerActivity sc = await(ScannerActivity.class);
-        sc.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "101"));
-        sc.finish();
+        scan("101");
         waitFor(() -> "101".equals(text(t, R.id.bike_edtParkId)));
         chooseWallet(t);
         waitFor(() -> on(MainActivity.class));
@@ -126,7 +121,4 @@ public class RentBalanceJobsTest extends AppTestBase {
         assertTrue(c.isFinishing());
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,10 +30,6 @@ import host.Host;
 
 /** J17 information, J18 support tickets, J19 fault report, J22 help, J23 pricing, and the status texts. */
 public class SupportJobsTest extends AppTestBase {
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static String cell(ListView list, int i, int id) {
         return ((TextView) row(list, i).findViewById(id)).getText().toString();
     }
@@ -90,7 +85,7 @@ public class SupportJobsTest extends AppTestBase {
         click(log, R.id.txtLastMonth);
         waitFor(() -> subjects(list).size() == 2);
         assertEquals(str(R.string.completed), cell(list, 1, R.id.txtStatus));
-        HistoryJobsTest.pickMonth(log, 2025, 2);
+        pickMonth(log, 2025, 2);
         waitFor(() -> subjects(list).equals(Arrays.asList("Station display is dark")));
         assertEquals(str(R.string.auto_closed), cell(list, 0, R.id.txtStatus));
 
@@ -133,9 +128,8 @@ public class SupportJobsTest extends AppTestBase {
         FailureActivity f = await(FailureActivity.class);
         type(f, R.id.fail_edtBicycleNo, "1001");
         click(f, R.id.fail_pnlReadBarcode);
-        // the scanner's answer
-        shadowOf(f).receiveResult(nextStarted(f), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1002"));
-        assertEquals("1002", text(f, R.id.fail_edtBicycleNo));
+        scan("1002");
+        waitFor(() -> "1002".equals(text(f, R.id.fail_edtBicycleNo)));
         ((Spinner) view(f, R.id.fail_spinFault)).setSelection(1);
         type(f, R.id.fail_edtFaultDesc, "The chain slips.");
         click(f, R.id.fail_pnlApply);
