@@ -30,8 +30,8 @@ public class ActionCardFragment extends Fragment {
     RelativeLayout pnlTime;
     ProgressBar pbarSecond;
     /**
-     * Every constructed card, in creation order. Entries are never removed, so a list index always
-     * equals that card's cardId.
+     * The live card of each cardId, at that index. A card takes its place in onCreate and gives it
+     * up in onDestroy.
      */
     static List<ActionCardFragment> list = new ArrayList<>();
     Action action;
@@ -52,12 +52,15 @@ public class ActionCardFragment extends Fragment {
         return (int) Math.floor((float) alarmTotalMinute / 60.0);
     }
     /**
-     * Takes the current list size as its id before adding itself. Each new instance, including one
-     * the system recreates, gets the next free id.
+     * The card for pager position cardId. The id is kept in the arguments, so a card that the
+     * system recreates gets the same id and reads the same settings.
      */
-    public ActionCardFragment() {
-        cardId = list.size();
-        list.add(this);
+    public static ActionCardFragment newInstance(int cardId) {
+        ActionCardFragment fragment = new ActionCardFragment();
+        Bundle args = new Bundle();
+        args.putInt("cardId", cardId);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public int getCardId() {
@@ -71,8 +74,17 @@ public class ActionCardFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        cardId = getArguments().getInt("cardId");
+        while (list.size() <= cardId) list.add(null);
+        list.set(cardId, this);
         alarmWatch=new tAlarmWatch();
         alarmWatch.initialize(MainActivity.getContext(),this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActionCardFragment(cardId) == this) list.set(cardId, null);
     }
 
     @Override
@@ -224,7 +236,7 @@ public class ActionCardFragment extends Fragment {
 
 
     /**
-     * Returns null for an id past the end of the list.
+     * Returns null for an id past the end of the list or with no live card.
      */
     public static ActionCardFragment getActionCardFragment(int cardId)
     {

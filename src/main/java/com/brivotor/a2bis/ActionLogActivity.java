@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -45,7 +46,7 @@ public class ActionLogActivity extends AppCompatActivity {
     /**
      * Format of the start and end dates sent to the server.
      */
-    SimpleDateFormat dateFilterFormat=new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat dateFilterFormat=new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     SimpleDateFormat dateShowformat=new SimpleDateFormat("MMMM yyyy");
 
     /**

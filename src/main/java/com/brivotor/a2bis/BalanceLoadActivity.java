@@ -106,7 +106,7 @@ public class BalanceLoadActivity extends AppCompatActivity {
         imgPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pnlWebiew.setVisibility(View.GONE);
+                webView.goBack();
             }
         });
 
@@ -192,9 +192,11 @@ public class BalanceLoadActivity extends AppCompatActivity {
         try {
             pbarLoading.setVisibility(View.VISIBLE);
             // Expects "MM/YY". For "07/27" the month is "07" and the year becomes "2027". Input
-            // without a slash stops here.
+            // without a slash stops here with a message.
             String[] expiryDate = edtExpiryDate.getText().toString().split("/");
             if (expiryDate.length < 2) {
+                pbarLoading.setVisibility(View.GONE);
+                tMessage.show(this, getResources().getString(R.string.msg_there_is_invalid_inputs), tMessage.MessageType.Error);
                 return;
             }
             // getRawText gives the card number without the mask characters.

@@ -81,6 +81,8 @@ public class BicycleTakeActivity extends AppCompatActivity {
         super.onDestroy();
 
         Form = null;
+        // Also releases the barcode detector.
+        cameraSource.release();
     }
 
     /**
@@ -255,7 +257,11 @@ public class BicycleTakeActivity extends AppCompatActivity {
         if(requestCode == 400 && resultCode == Activity.RESULT_OK){
 
             balanceType = BalanceType.valueOf(data.getExtras().getInt(getResources().getString(R.string.var_balance_type)));
-            takeBike();
+            try {
+                takeBike();
+            } catch (Exception e) {
+                tMessage.show(BicycleTakeActivity.this, e.getMessage(), MessageType.Error);
+            }
         }
     }
 
@@ -292,7 +298,8 @@ public class BicycleTakeActivity extends AppCompatActivity {
     public void takeBike()
     {
         // Only emptiness is checked here. Integer.valueOf below throws NumberFormatException for
-        // non-numeric text. On the Rent click path, that exception is caught and shown.
+        // non-numeric text. Both callers, the Rent click and the balance type result, catch and
+        // show it.
         if(edtParkId.getText().toString().isEmpty()){
             tMessage.show(this, getResources().getString(R.string.msg_must_select_parkid), MessageType.Error);
             return;

@@ -868,9 +868,9 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
             if (hasPermission) {
 
                 MainActivity.listeningLocation = true;
-                // Uses a default Criteria and also considers disabled providers. The last known
-                // fix may be null, in which case currentPosition is left unchanged.
-                String provider = locationManager.getBestProvider(criteria, false);
+                // Uses a default Criteria and only enabled providers. The last known fix may be
+                // null, in which case currentPosition is left unchanged.
+                String provider = locationManager.getBestProvider(criteria, true);
                 Location location = locationManager.getLastKnownLocation(provider);
                 if (location != null)
                     MainActivity.currentPosition = new LatLng(location.getLatitude(), location.getLongitude());
@@ -908,6 +908,8 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
             }
 
         } catch (Exception ex) {
+            MainActivity.listeningLocation = false;
+            tMessage.show(activity, ex.getMessage(), tMessage.MessageType.Error);
         }
     }
 
@@ -1014,6 +1016,7 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
 
 
                 switch (status.getStatusCode()) {
@@ -1043,8 +1046,6 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
                 }
             }
         });
-
-        new GoogleApiClient.Builder(getContext()).addApi(LocationServices.API).build();
 
     }
 

@@ -58,7 +58,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the old and new password. Success shows a snackbar and closes the screen. A 401 logs
+     * Sends the old and new password. Success shows a toast and closes the screen. A 401 logs
      * out and closes it. Other errors leave the screen open with the progress bar hidden.
      */
     private void changePassword() {
@@ -70,8 +70,8 @@ public class PasswordChangeActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     ApiResponse apiResponse = response.body();
                     if(apiResponse.success) {
-                        // The snackbar is anchored to edtPassword and shown just before finish().
-                        tMessage.snack(PasswordChangeActivity.this, edtPassword,getResources().getString(R.string.msg_password_changed), tMessage.MessageType.Confirmation);
+                        // A toast, which stays on screen after finish().
+                        tMessage.popup(PasswordChangeActivity.this, getResources().getString(R.string.msg_password_changed), tMessage.MessageType.Confirmation);
                         pbarLoading.setVisibility(View.GONE);
                         finish();
                         return;

@@ -239,6 +239,10 @@ public class StationActivity extends AppCompatActivity {
             if (Form == null)
                 return;
             Form.selectedParkId = parkId;
+            Form.selectedBike = null;
+            for (Bicycle bike : Form.station.getBikes())
+                if (slotWithBike && bike.getParkId() == parkId)
+                    Form.selectedBike = bike;
             Form.txtParkId.setText(String.valueOf(parkId));
 
             boolean permittedTransportToTake = (MainActivity.tenant.tenantInfo.AllowSupervisorToTakeBike

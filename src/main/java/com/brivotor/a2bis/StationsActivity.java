@@ -59,9 +59,9 @@ public class StationsActivity extends AppCompatActivity implements OnMapReadyCal
     private static final float MIN_DISTANCE = 1000;
 
     /**
-     * Static, so it outlives this activity instance; reassigned each time onMapReady runs.
+     * Set each time onMapReady runs.
      */
-    private static GoogleMap map;
+    private GoogleMap map;
     SupportMapFragment mapFragment;
 
     FloatingActionButton btnLocation;
@@ -108,7 +108,8 @@ public class StationsActivity extends AppCompatActivity implements OnMapReadyCal
         FloatingActionButton btnPrev = findViewById(R.id.sta_btnPrev);
 
         pnlSnackbar = findViewById(R.id.sta_pnlSnackbar);
-        Functions.getLocationPermission(MainActivity.getActivity(), MainActivity.getContext(), true);
+        // Asked from this screen, so the answer comes back to its onRequestPermissionsResult.
+        Functions.getLocationPermission(this, this, true);
         mapFragment.getMapAsync(this);
 
         btnZoomUp.setOnClickListener(new View.OnClickListener() {
@@ -457,12 +458,14 @@ public class StationsActivity extends AppCompatActivity implements OnMapReadyCal
         // Fit the camera to the current position and the three nearest stations
         Collections.sort(StationsTabActivity.stations);
         // Takes at most the first three stations after sorting, so a list of fewer than three
-        // still works. With no current position and no stations, the builder holds no points and
-        // build() throws IllegalStateException.
+        // still works. With no current position and no stations, the builder holds no points, so
+        // the camera stays where it is.
         for (int i = 0; i < 3; i++) {
             if (StationsTabActivity.stations.size() > i)
                 builder.include(StationsTabActivity.stations.get(i).getPosition());
         }
+        if (MainActivity.currentPosition == null && StationsTabActivity.stations.isEmpty())
+            return;
 
         // newLatLngBounds with padding needs a laid-out map, which is why isMapLoaded gates this
         // method. The 200 px padding keeps edge markers clear of the screen border.

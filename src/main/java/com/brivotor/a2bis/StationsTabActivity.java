@@ -340,6 +340,7 @@ public class StationsTabActivity extends AppCompatActivity {
         }
         catch (Exception e){
           tMessage.show(MainActivity.getActivity(), e.getMessage(), MessageType.Error);
+          pbarLoading.setVisibility(View.GONE);
         }
       }
 
@@ -358,6 +359,10 @@ public class StationsTabActivity extends AppCompatActivity {
    */
   public void filterStations(){
     try {
+      // Until the first load has built the tabs there is nothing to filter; that load filters
+      // with what was typed meanwhile.
+      if (tabLayout == null)
+        return;
       sortStationByDistance();
       String searchText = edtSearch.getText().toString().trim().toLowerCase();
       boolean isFavourite = tabFavourite.getSelectedTabPosition() == 1;
@@ -404,7 +409,7 @@ public class StationsTabActivity extends AppCompatActivity {
    * Only the list tab is refreshed on a location change. The map tab is left as it is.
    */
   public void locationChanged(){
-    if(tabLayout.getSelectedTabPosition() == 0){
+    if(tabLayout != null && tabLayout.getSelectedTabPosition() == 0){
       filterStations();
     }
   }

@@ -35,7 +35,7 @@ public class TenantActivity extends AppCompatActivity {
    */
   private static Activity activity;
   /**
-   * Set in onCreate and never cleared. The static getTenant depends on it.
+   * Set in onCreate and cleared in onDestroy. The static getTenant depends on it.
    */
   public static Activity getActivity(){ return activity; }
 
@@ -52,6 +52,12 @@ public class TenantActivity extends AppCompatActivity {
     activity = this;
     initializeUI();
     getTenantList();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (activity == this) activity = null;
   }
 
   private void initializeUI(){

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -48,7 +49,7 @@ public class TicketLogActivity extends AppCompatActivity {
      * The yyyy-MM-dd format builds the date range sent to the server. The second format is only
      * for the label, showing the full month name and a four-digit year.
      */
-    SimpleDateFormat dateFilterFormat = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat dateFilterFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     SimpleDateFormat dateShowformat = new SimpleDateFormat("MMMM yyyy");
     HistoryFilterType lastFilterType = HistoryFilterType.LastWeek;
     ArrayList<Ticket> ticketArray;
@@ -78,12 +79,8 @@ public class TicketLogActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // A picked month cannot be repeated here because getTicketLog is called without a
-        // calendar. SelectedMonth would then go out with empty start and end dates, so the filter
-        // drops back to LastMonth.
-        if (lastFilterType == HistoryFilterType.SelectedMonth)
-            lastFilterType = HistoryFilterType.LastMonth;
-        getTicketLog(lastFilterType,null);
+        // A picked month is repeated with its calendar; the other filters ignore it.
+        getTicketLog(lastFilterType,selectedCalendar);
     }
 
     private void initializeUI(){

@@ -92,8 +92,8 @@ public class TicketNewActivity extends AppCompatActivity {
                             tMessage.snack(TicketNewActivity.this,edtMessage,getResources().getString(R.string.msg_ticket_created), tMessage.MessageType.Confirmation);
                             finish();
                             // Form is null when no TicketLogActivity instance exists. Calling its
-                            // onStart reloads the list with its last filter, and a picked month is
-                            // downgraded to LastMonth.
+                            // onStart reloads the list with its last filter, a picked month
+                            // included.
                             TicketLogActivity.Form.onStart();
                         } else {
                             tMessage.show(TicketNewActivity.this, rest.error.getErrorMessage(), tMessage.MessageType.Error);

@@ -348,9 +348,9 @@ public class UserRegisterActivity extends AppCompatActivity implements Validator
         Date birthDate = new Date();
         String uniqueId = null;
         try {
-            birthDate = dateFilterFormat.parse(edtBirthDay.getText().toString());
             // If the lookup throws, uniqueId stays null and the request is still sent.
             uniqueId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            birthDate = dateFilterFormat.parse(edtBirthDay.getText().toString());
         } catch (Exception e) {
         }
 

@@ -50,8 +50,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The app's process ends with each test: Robolectric keeps static fields, and it builds the
-     * manifest's tAlarmWatch at the next start, whose field casts MainActivity.getActivity().
+     * The app's process ends with each test: Robolectric keeps static fields, so the screens that
+     * the app holds in them are let go.
      */
     @After
     public void endProcess() throws Exception {

@@ -47,6 +47,10 @@ public class HistoryJobsTest extends AppTestBase {
         pickMonth(b, 2025, 2);
         assertEquals(2, shown(b));
         View ride = row(view(b, R.id.listActions), 0);
+        // a row built again shows its time again
+        ListView list = view(b, R.id.listActions);
+        for (int i = 0; i < 2; i++)
+            assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.txtTime).getVisibility());
         assertTrue(((TextView) ride.findViewById(R.id.txtBalance)).getText().toString().startsWith("- "));
         assertTrue(byText(b, R.string.lbl_add_balance).performClick());
         BalanceLoadAmountActivity l = await(BalanceLoadAmountActivity.class);

@@ -1,9 +1,12 @@
 package com.brivotor.a2bis;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +29,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.brivotor.a2bis.Utils.Adapters.TopCardViewPagerAdapter;
 import com.brivotor.a2bis.Utils.tAlarmWatch;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
@@ -46,6 +50,8 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import host.Host;
@@ -153,6 +159,11 @@ public class MainScreenJobsTest extends AppTestBase {
         firstCard(m, "1002");
         assertEquals(2, m.viewPagerCard.getAdapter().getCount());
         waitFor(() -> text(m, R.id.txtBalance).endsWith(String.format(" %.1f", 82.5)));
+        // more rides than the five cards made up front: each ride gets a card
+        TopCardViewPagerAdapter six = new TopCardViewPagerAdapter(m.getSupportFragmentManager());
+        six.setActions(new ArrayList<>(Collections.nCopies(6, MainActivity.user.getActiveAction(0))));
+        assertEquals(6, six.getCount());
+        assertEquals(MainActivity.user.getActiveAction(0), ((ActionCardFragment) six.getItem(5)).getAction());
     }
 
     @Test
@@ -185,6 +196,14 @@ public class MainScreenJobsTest extends AppTestBase {
         want[bar(end(ride("1004")))] += 25;
         want[bar(end(ride("2003")))] += 50;
         assertArrayEquals(want, weekBars(m), 0);
+        // opened again within its 2 s wait: closed without loading again
+        BarChart c = view(m, R.id.chartActions);
+        Object shown = c.getData();
+        SwipeHorizontalMenuLayout s = view(m, R.id.swipeLastWeek);
+        s.smoothCloseMenu(0);
+        s.smoothOpenEndMenu();
+        idle(1000);
+        assertSame(shown, c.getData());
     }
 
     @Test
@@ -212,19 +231,27 @@ public class MainScreenJobsTest extends AppTestBase {
         assertEquals(1, ((ViewPager) view(s, R.id.viewPager)).getCurrentItem());
         assertEquals(View.VISIBLE, s.findViewById(R.id.pnlMapButtons).getVisibility());
         assertNotNull(s.mapFragment.getView());
+        // without the location permission the map screen asks for it, and so hears the answer
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         StationsActivity map = (StationsActivity) Host.start(new Intent(m, StationsActivity.class));
         idle(200);
         assertTrue(on(StationsActivity.class));
         assertNotNull(map.mapFragment.getView());
+        assertEquals(101, shadowOf(map).getLastRequestedPermission().requestCode);
     }
 
-    @Test
-    public void rideAlarmIsSavedFiresWithTheBikeAndIsMutedOnClose() {
-        // the device has a ringtone and its ring volume is up
+    /** The device has a ringtone and its ring volume is up. */
+    static Application ringtone() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        return app;
+    }
+
+    @Test
+    public void rideAlarmIsSavedFiresWithTheBikeAndIsMutedOnClose() throws Exception {
+        Application app = ringtone();
         MainActivity m = loginAyla();
         View c = firstCard(m, null);
         assertNotNull(tAlarmWatch.ringtone);
@@ -252,5 +279,32 @@ public class MainScreenJobsTest extends AppTestBase {
         assertTrue(tAlarmWatch.ringtone.isPlaying());
         click(alarm, R.id.alr_pnlClose);
         assertFalse(tAlarmWatch.ringtone.isPlaying());
+        // it goes off once more after the app's process has ended: no screen, card or ringtone is left
+        await(MainActivity.class);
+        endProcess();
+        ActionCardFragment.list.clear();
+        tAlarmWatch.ringtone = null;
+        tAlarmWatch.vibrator = null;
+        new tAlarmWatch().onReceive(app, shadowOf(al.operation).getSavedIntent());
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(bike, shown.getStringExtra("bikeNo"));
+        assertTrue(tAlarmWatch.ringtone.isPlaying());
+    }
+
+    @Test
+    public void rideAlarmStaysWithItsCardWhenTheMainScreenIsMadeAgain() {
+        ringtone();
+        MainActivity m = loginAyla();
+        firstCard(m, null).findViewById(R.id.pnlTime).performClick();
+        AlarmSetActivity a = await(AlarmSetActivity.class);
+        ((TimePicker) view(a, R.id.user_tmpAlarm)).setHour(1);
+        ((TimePicker) view(a, R.id.user_tmpAlarm)).setMinute(5);
+        ((Switch) view(a, R.id.user_swcAlarm)).setChecked(true);
+        click(a, R.id.user_btnSaveAlarm);
+        menu(await(MainActivity.class), R.id.menu_exit);
+        confirm();
+        MainActivity again = AccountJobsTest.loginAgain("12345678901", "secret1");
+        assertEquals("01:05", text(firstCard(again, null), R.id.txtAlarm));
     }
 }

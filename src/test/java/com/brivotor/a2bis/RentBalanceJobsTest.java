@@ -45,6 +45,14 @@ public class RentBalanceJobsTest extends AppTestBase {
         waitFor(() -> panel.getVisibility() == View.VISIBLE);
         WebView wv = view(l, R.id.webview);
         String form = shadowOf(wv).getLastLoadDataWithBaseURL().data;
+        // on a bank page with one behind it, the back arrow goes back in the panel
+        shadowOf(wv).pushEntryToHistory(server.baseUrl() + "bank/page1");
+        shadowOf(wv).pushEntryToHistory(server.baseUrl() + "bank/page2");
+        wv.getWebViewClient().onPageFinished(wv, server.baseUrl() + "bank/page2");
+        assertEquals(View.VISIBLE, view(l, R.id.imgPrev).getVisibility());
+        click(l, R.id.imgPrev);
+        assertEquals(1, shadowOf(wv).getGoBackInvocations());
+        assertEquals(View.VISIBLE, panel.getVisibility());
         // the bank's page posts the form to its action, the result URL, which the WebView then finishes
         String result = form.replaceAll("(?s).*action=\"([^\"]+)\".*", "$1");
         assertEquals(MainActivity.tenant.getBaseUrl() + "bank/failed", result);
@@ -110,6 +118,11 @@ public class RentBalanceJobsTest extends AppTestBase {
         type(t, R.id.bike_edtParkId, "104");
         chooseWallet(t);
         waitFor(() -> "There is no bike in park 104".equals(message()));
+        assertTrue(on(BicycleTakeActivity.class));
+        // a park field that is not a number is refused once the payment type comes back
+        type(t, R.id.bike_edtParkId, "P-101");
+        chooseWallet(t);
+        waitFor(() -> message() != null && message().contains("P-101"));
         assertTrue(on(BicycleTakeActivity.class));
     }
 

@@ -1,6 +1,8 @@
 package com.brivotor.a2bis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivotor.a2bis.ServerClasses.Model.BikeStatus;
 import com.brivotor.a2bis.ServerClasses.Model.Bicycle;
 import com.brivotor.a2bis.ServerClasses.Model.Station;
+import com.brivotor.a2bis.Utils.Adapters.BikeListRecAdapter;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -100,6 +103,15 @@ public class StationJobsTest extends AppTestBase {
         assertTrue(pnlChoose.getVisibility() != View.VISIBLE);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.pnlBack).performClick();
         assertEquals(View.VISIBLE, pnlChoose.getVisibility());
+        click(sa, R.id.std_pnlRent);
+        assertEquals("1002", message());
+        // a cell that showed the failed park 5, bound again to park 1, loses the failure's background
+        BikeListRecAdapter cells = (BikeListRecAdapter) grid.getAdapter();
+        BikeListRecAdapter.BikeListRecAdapterViewHolder h = cells.onCreateViewHolder(grid, 0);
+        cells.onBindViewHolder(h, 4);
+        assertNotNull(h.itemView.findViewById(R.id.bikelist_txtDetail).getBackground());
+        cells.onBindViewHolder(h, 0);
+        assertNull(h.itemView.findViewById(R.id.bikelist_txtDetail).getBackground());
         click(sa, R.id.pnlChoose);
         BicycleTakeActivity take = await(BicycleTakeActivity.class);
         assertEquals("102", ((TextView) view(take, R.id.bike_edtParkId)).getText().toString());

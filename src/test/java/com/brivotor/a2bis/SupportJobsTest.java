@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -89,6 +90,7 @@ public class SupportJobsTest extends AppTestBase {
         waitFor(() -> subjects(list).equals(Arrays.asList("Station display is dark")));
         assertEquals(str(R.string.auto_closed), cell(list, 0, R.id.txtStatus));
 
+        Object march = list.getAdapter();
         click(log, R.id.btnNew);
         TicketNewActivity nw = await(TicketNewActivity.class);
         Spinner type = view(nw, R.id.spinType);
@@ -97,9 +99,13 @@ public class SupportJobsTest extends AppTestBase {
         type(nw, R.id.edtSubject, "Lost card");
         type(nw, R.id.edtMessage, "I lost my card at the pier.");
         click(nw, R.id.pnlSend);
-        // the list reloads by itself, a picked month falling back to the last month
+        // the list reloads by itself, keeping the picked month
+        waitFor(() -> nw.isFinishing() && list.getAdapter() != march && on(TicketLogActivity.class));
+        idle(500); // the reload that coming back starts
+        assertEquals(Arrays.asList("Station display is dark"), subjects(list));
+        assertEquals(View.VISIBLE, log.findViewById(R.id.vUnderLineDate).getVisibility());
+        click(log, R.id.txtLastMonth);
         waitFor(() -> subjects(list).equals(Arrays.asList("Lost card", "Flat tyre on bike 2003", "Receipt for my wallet payment")));
-        assertTrue(nw.isFinishing());
         assertEquals(str(R.string.new_ticket), cell(list, 0, R.id.txtStatus));
 
         list.performItemClick(row(list, 0), 0, 0);
@@ -114,6 +120,9 @@ public class SupportJobsTest extends AppTestBase {
         click(t, R.id.btnSend);
         waitFor(() -> msgs.getAdapter().getCount() == 2);
         assertEquals("", text(t, R.id.edtMessage));
+        // both on one day: only the first shows the time, whichever row is built first
+        assertEquals(View.GONE, msgs.getAdapter().getView(1, null, msgs).findViewById(R.id.txtTimeStamp).getVisibility());
+        assertEquals(View.VISIBLE, msgs.getAdapter().getView(0, null, msgs).findViewById(R.id.txtTimeStamp).getVisibility());
         click(t, R.id.btnClose);
         assertEquals(str(R.string.msg_sure_close_ticket), message());
         confirm();

@@ -242,7 +242,7 @@ public class Functions {
                 }
             };
 
-            locationManager.requestLocationUpdates(provider, 20000, 10, loclistener);
+            locationManager.requestSingleUpdate(provider, loclistener, null);
             if (location != null)
                 myCoordinates = new LatLng(location.getLatitude(), location.getLongitude());
         } catch (Exception ignored) {
@@ -254,7 +254,7 @@ public class Functions {
 
     public static double bearingBetweenLocations(LatLng latLng1, LatLng latLng2) {
 
-        double PI = 3.14159;
+        double PI = Math.PI;
         double lat1 = latLng1.latitude * PI / 180;
         double long1 = latLng1.longitude * PI / 180;
         double lat2 = latLng2.latitude * PI / 180;

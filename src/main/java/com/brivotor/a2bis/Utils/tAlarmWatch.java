@@ -24,7 +24,6 @@ import com.brivotor.a2bis.ServerClasses.Model.Action;
  */
 public class tAlarmWatch extends BroadcastReceiver {
 
-    MainActivity mainActivity = (MainActivity)MainActivity.getActivity();
     Context context;
 
     private boolean active = false;
@@ -58,19 +57,23 @@ public class tAlarmWatch extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        PowerManager.WakeLock wakeLock = null;
         try {
             active = false;
             final int actionCardId = intent.getIntExtra("actionCardId", -1);
             String bikeNo = intent.getStringExtra("bikeNo");
+            // In a process started for this alarm the vibrator and ringtone are not made yet.
+            initialize(context, null);
 
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running while the sound, the vibration and the
             // activity start are carried out.
-            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "2Bis_Alarm");
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "2Bis_Alarm");
             wakeLock.acquire();
 
-            // -1 means the extra was absent, and then no card is marked completed.
-            if(actionCardId != -1)
+            // -1 means the extra was absent, and then no card is marked completed; nor is one
+            // when the card is not alive.
+            if(actionCardId != -1 && ActionCardFragment.getActionCardFragment(actionCardId) != null)
                 ActionCardFragment.getActionCardFragment(actionCardId).setAlarmCompleted();
             ringtone.play();
 
@@ -82,14 +85,16 @@ public class tAlarmWatch extends BroadcastReceiver {
                 vibrator.vibrate(1000);
             }
 
-            Intent alarmIntent = new Intent(MainActivity.getContext(), AlarmActivity.class);
+            Intent alarmIntent = new Intent(context, AlarmActivity.class);
             alarmIntent.putExtra("bikeNo",bikeNo);
-            mainActivity.startActivity(alarmIntent);
-
-            wakeLock.release();
+            alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(alarmIntent);
 
         }catch (Exception exp){
             tMessage.show(MainActivity.getActivity(), exp.getMessage(), tMessage.MessageType.Error );
+        }finally {
+            if (wakeLock != null)
+                wakeLock.release();
         }
     }
 

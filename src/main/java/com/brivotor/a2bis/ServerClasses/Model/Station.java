@@ -209,12 +209,12 @@ public class Station implements Comparable, Serializable {
     }
 
     /**
-     * Sorts by ascending distance. The difference is cut to an int, so 10.2 m and 10.9 m compare
-     * as equal. The cast throws for an object that is not a Station.
+     * Sorts by ascending distance, fractions of a metre included. The cast throws for an object
+     * that is not a Station.
      */
     @Override
     public int compareTo(Object obj) {
         Station c = (Station)  obj;
-        return (int)(this.getDistance()-c.getDistance());
+        return Float.compare(this.getDistance(), c.getDistance());
     }
 }

@@ -91,11 +91,11 @@ public class User
     }
 
     public String getEmail() {
-        return phoneNumber;
+        return Email;
     }
 
-    public void setEmail(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    public void setEmail(String email) {
+        this.Email = email;
     }
 
     public List<Action> getActiveActions() {

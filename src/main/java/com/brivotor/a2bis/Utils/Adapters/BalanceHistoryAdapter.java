@@ -28,10 +28,6 @@ public class BalanceHistoryAdapter extends ArrayAdapter<BalanceHistory> {
     Context context;
     ArrayList<BalanceHistory> historyList;
     LayoutInflater inflater;
-    /**
-     * Kept between getView calls: the timestamp text of the last row that showed its time.
-     */
-    String lastDayDesc="";
     public BalanceType balanceType = BalanceType.Account;
     DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 
@@ -92,12 +88,11 @@ public class BalanceHistoryAdapter extends ArrayAdapter<BalanceHistory> {
             // one second apart both show their time.
             String newDay= dateFormat.format(balanceHistory.getTimestamp());
 
-            // Show the timestamp only when it differs from the previously shown one
-            if(lastDayDesc.contentEquals(newDay))
+            // Show the timestamp only when it differs from the previous movement's
+            if(position > 0 && dateFormat.format(historyList.get(position - 1).getTimestamp()).contentEquals(newDay))
                 txtTime.setVisibility(View.GONE);
             else {
                 txtTime.setText(newDay);
-                lastDayDesc = newDay;
             }
 
             return viewToUse;

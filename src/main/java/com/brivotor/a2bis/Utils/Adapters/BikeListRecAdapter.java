@@ -77,8 +77,10 @@ public class BikeListRecAdapter extends RecyclerView.Adapter<BikeListRecAdapter.
             txtName.setText(String.valueOf(bike.getBikeId()));
             txtParkId.setText(String.valueOf(bike.getParkId()));
             int imgResource = R.color.colorWhite;
-            // Reset first so a recycled holder never keeps true from its previous bike.
+            // Reset first so a recycled holder never keeps true, or the failed park's background,
+            // from its previous bike.
             available=false;
+            txtDesc.setBackground(null);
 
             if(!(bike.getBikeId() == -1)){
                 String sStatus;

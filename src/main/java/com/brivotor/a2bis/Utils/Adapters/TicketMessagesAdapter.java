@@ -24,14 +24,14 @@ import java.util.GregorianCalendar;
 
 /**
  * Adapter for ticket messages. Own messages are right-aligned and other users' messages
- * left-aligned. A timestamp is shown only on the first message of each new day in render order.
+ * left-aligned. A timestamp is shown only on the first message of each new day in list order.
  */
 public class TicketMessagesAdapter extends ArrayAdapter<TicketMessage>
 {
-    DateFormat DateFormat = new SimpleDateFormat("dd MMMM yyyy  hh:mm");
+    DateFormat DateFormat = new SimpleDateFormat("dd MMMM yyyy  HH:mm");
     /**
-     * Shared by all instances and compared across rows. The start value (2 March 2000, since the
-     * month is zero-based) makes the first rendered message show its timestamp.
+     * Shared by all instances: the day of the message before the row being built. Before the
+     * first message it is a day in 2000, so the first message shows its timestamp.
      */
     public static Calendar lastCalendar = new GregorianCalendar(2000,2,2);
     static Calendar tempCalendar = Calendar.getInstance();
@@ -102,18 +102,19 @@ public class TicketMessagesAdapter extends ArrayAdapter<TicketMessage>
                 // Calendar.setTime throws on a null Timestamp. The inner catch then hides the
                 // timestamp row.
                 tempCalendar.setTime(model.Timestamp);
+                if (position > 0)
+                    lastCalendar.setTime(ticketMessageList.get(position - 1).Timestamp);
+                else
+                    lastCalendar.set(2000, 1, 1);
 
-                // The timestamp is shown only when the day differs from the previously shown one
+                // The timestamp is shown only when the day differs from the previous message's
                 if (tempCalendar.get(Calendar.YEAR) == lastCalendar.get(Calendar.YEAR)
                         && lastCalendar.get(Calendar.DAY_OF_YEAR) == tempCalendar.get(Calendar.DAY_OF_YEAR))
                     txtTimeStamp.setVisibility(View.GONE);
                 else
                 {
-                    // The format gives the full month name and a 12-hour clock hour field.
+                    // The format gives the full month name and a 24-hour clock hour field.
                     txtTimeStamp.setText(DateFormat.format(model.Timestamp));
-                    // Remembers this day so later messages on the same year and day-of-year hide
-                    // their timestamp.
-                    lastCalendar.setTime(tempCalendar.getTime());
                 }
             }
             catch (Exception exception)
@@ -141,9 +142,9 @@ public class TicketMessagesAdapter extends ArrayAdapter<TicketMessage>
     @Override
     public void notifyDataSetChanged()
     {
-        // Only resets the day tracker, so the next rendering pass shows the first message's
-        // timestamp again.
+        // Resets the day tracker, then has the list redraw with the changed data.
         lastCalendar.set(2000,1,1);
+        super.notifyDataSetChanged();
     }
 
     public static void refreshData()

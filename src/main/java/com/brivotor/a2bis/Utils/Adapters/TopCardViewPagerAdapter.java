@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager of action cards backed by five fragments that are created once and reused.
+ * Pager of action cards backed by five fragments that are created once and reused, and one more
+ * for each action past the fifth.
  */
 public class TopCardViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -25,7 +26,7 @@ public class TopCardViewPagerAdapter extends FragmentPagerAdapter {
         // Five cards are built up front with no data. setActions later fills them in order.
         for (int i = 0; i < 5; i++)
         {
-            ActionCardFragment fragment = new ActionCardFragment();
+            ActionCardFragment fragment = ActionCardFragment.newInstance(i);
             fragment.setData(null);
             cardFragments.add(fragment);
         }
@@ -64,6 +65,8 @@ public class TopCardViewPagerAdapter extends FragmentPagerAdapter {
             // had before.
             for (Action action : actions)
             {
+                if (i == cardFragments.size())
+                    cardFragments.add(ActionCardFragment.newInstance(i));
                 cardFragments.get(i).setData(action);
                 i++;
             }

@@ -101,7 +101,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter
 
     public boolean hasStableIds()
     {
-        return true;
+        return false;
     }
 
 

@@ -16,7 +16,7 @@ import java.util.Date;
 
 /**
  * Wraps a horizontal swipe menu. It can play a one-time open/close hint and suppress opens that
- * fall within menuOpenWaitTime ms of beginMenuOpenTime.
+ * fall within menuOpenWaitTime ms of beginMenuOpenTime, the last open passed on to the listener.
  */
 public class SwipeControl
 {
@@ -72,8 +72,10 @@ public class SwipeControl
                 }
                 else if(SwipeControl.this.beginMenuOpenTime != null && Math.abs(Calendar.getInstance().getTimeInMillis() - SwipeControl.this.beginMenuOpenTime.getTime()) <= SwipeControl.this.menuOpenWaitTime)
                     SwipeControl.this.closeSwipe();
-                else if(listener != null)
+                else if(listener != null) {
+                    SwipeControl.this.beginMenuOpenTime = Calendar.getInstance().getTime();
                     listener.beginMenuOpened(swipeMenuLayout);
+                }
             }
 
             @Override
@@ -98,6 +100,7 @@ public class SwipeControl
                     if(SwipeControl.this.pbarLoading != null)
                         SwipeControl.this.pbarLoading.setVisibility(View.VISIBLE);
 
+                    SwipeControl.this.beginMenuOpenTime = Calendar.getInstance().getTime();
                     listener.endMenuOpened(swipeMenuLayout);
                 }
             }
