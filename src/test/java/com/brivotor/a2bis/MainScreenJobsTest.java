@@ -306,5 +306,7 @@ public class MainScreenJobsTest extends AppTestBase {
         confirm();
         MainActivity again = AccountJobsTest.loginAgain("12345678901", "secret1");
         assertEquals("01:05", text(firstCard(again, null), R.id.txtAlarm));
+        // the first screen's cards are not kept beside the new ones
+        assertTrue(ActionCardFragment.list.size() <= 5);
     }
 }
