@@ -101,7 +101,7 @@ public class SupportJobsTest extends AppTestBase {
         click(nw, R.id.pnlSend);
         // the list reloads by itself, keeping the picked month
         waitFor(() -> nw.isFinishing() && list.getAdapter() != march && on(TicketLogActivity.class));
-        idle(500); // the reload that coming back starts
+        idle(500); // coming back to the list starts one more reload
         assertEquals(Arrays.asList("Station display is dark"), subjects(list));
         assertEquals(View.VISIBLE, log.findViewById(R.id.vUnderLineDate).getVisibility());
         click(log, R.id.txtLastMonth);
