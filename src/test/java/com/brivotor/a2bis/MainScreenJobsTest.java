@@ -249,6 +249,17 @@ public class MainScreenJobsTest extends AppTestBase {
         return app;
     }
 
+    /** Opens the card's alarm, sets it on at 1:05 and saves it. */
+    static void saveAlarm(View card) {
+        card.findViewById(R.id.pnlTime).performClick();
+        AlarmSetActivity a = await(AlarmSetActivity.class);
+        TimePicker tp = view(a, R.id.user_tmpAlarm);
+        tp.setHour(1);
+        tp.setMinute(5);
+        ((Switch) view(a, R.id.user_swcAlarm)).setChecked(true);
+        click(a, R.id.user_btnSaveAlarm);
+    }
+
     @Test
     public void rideAlarmIsSavedFiresWithTheBikeAndIsMutedOnClose() throws Exception {
         Application app = ringtone();
@@ -257,13 +268,7 @@ public class MainScreenJobsTest extends AppTestBase {
         assertNotNull(tAlarmWatch.ringtone);
         String bike = text(c, R.id.txtBicycle);
         int id = cardAt(m, 0).getCardId();
-        c.findViewById(R.id.pnlTime).performClick();
-        AlarmSetActivity a = await(AlarmSetActivity.class);
-        TimePicker tp = view(a, R.id.user_tmpAlarm);
-        tp.setHour(1);
-        tp.setMinute(5);
-        ((Switch) view(a, R.id.user_swcAlarm)).setChecked(true);
-        click(a, R.id.user_btnSaveAlarm);
+        saveAlarm(c);
         SharedPreferences p = app.getSharedPreferences("Settings", 0);
         assertEquals("1", p.getString("AlarmOn" + id, null));
         assertEquals("65", p.getString("AlarmMunite" + id, null));
@@ -296,12 +301,7 @@ public class MainScreenJobsTest extends AppTestBase {
     public void rideAlarmStaysWithItsCardWhenTheMainScreenIsMadeAgain() {
         ringtone();
         MainActivity m = loginAyla();
-        firstCard(m, null).findViewById(R.id.pnlTime).performClick();
-        AlarmSetActivity a = await(AlarmSetActivity.class);
-        ((TimePicker) view(a, R.id.user_tmpAlarm)).setHour(1);
-        ((TimePicker) view(a, R.id.user_tmpAlarm)).setMinute(5);
-        ((Switch) view(a, R.id.user_swcAlarm)).setChecked(true);
-        click(a, R.id.user_btnSaveAlarm);
+        saveAlarm(firstCard(m, null));
         menu(await(MainActivity.class), R.id.menu_exit);
         confirm();
         MainActivity again = AccountJobsTest.loginAgain("12345678901", "secret1");
