@@ -44,7 +44,7 @@ public class AccountInfoActivity extends AppCompatActivity {
 
     private void initializeUI() {
 
-        pnlPrev = (LinearLayout) findViewById(R.id.pnlPrev);
+        pnlPrev = findViewById(R.id.pnlPrev);
 
         pnlPrev.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,21 +53,21 @@ public class AccountInfoActivity extends AppCompatActivity {
             }
         });
 
-        pbarLoading = (ProgressBar) findViewById(R.id.pbarLoading);
+        pbarLoading = findViewById(R.id.pbarLoading);
 
-        TextView txtUser = (TextView) findViewById(R.id.txtUser);
-        TextView txtBirthdate = (TextView) findViewById(R.id.etxtBirth);
-        TextView txtAddress = (TextView) findViewById(R.id.txtAddress);
-        edtEmail = (EditText) findViewById(R.id.edtEmail);
+        TextView txtUser = findViewById(R.id.txtUser);
+        TextView txtBirthdate = findViewById(R.id.etxtBirth);
+        TextView txtAddress = findViewById(R.id.txtAddress);
+        edtEmail = findViewById(R.id.edtEmail);
 
         // Username, birthdate and address are display-only; only the email field is sent back on
         // save.
         txtUser.setText(MainActivity.user.getUserName());
-        txtBirthdate.setText(dateFilterFormat.format(MainActivity.user.Birthdate).toString());
+        txtBirthdate.setText(dateFilterFormat.format(MainActivity.user.Birthdate));
         edtEmail.setText(MainActivity.user.Email);
         txtAddress.setText(MainActivity.user.Address);
 
-        LinearLayout pnlSend = (LinearLayout) findViewById(R.id.pnlSend);
+        LinearLayout pnlSend = findViewById(R.id.pnlSend);
 
         pnlSend.setOnClickListener(new View.OnClickListener() {
             @Override

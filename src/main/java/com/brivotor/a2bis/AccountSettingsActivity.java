@@ -44,7 +44,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
             }
         });
 
-        TextView txtChangePassword = (TextView) findViewById(R.id.txtChangePassword);
+        TextView txtChangePassword = findViewById(R.id.txtChangePassword);
         txtChangePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
             }
         });
 
-        TextView txtResetPassword = (TextView) findViewById(R.id.txtResetPassword);
+        TextView txtResetPassword = findViewById(R.id.txtResetPassword);
         txtResetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

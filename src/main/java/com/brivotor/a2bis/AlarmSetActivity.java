@@ -98,7 +98,7 @@ public class AlarmSetActivity extends AppCompatActivity {
                     minute=tmpAlarm.getCurrentMinute();
                 }
                 // Whole duration in minutes, e.g. 1:25 gives 85.
-                int alarmTotalMinute=(int) ((hour * 60) + minute) ;
+                int alarmTotalMinute=(hour * 60) + minute ;
                 // Saves the settings and reschedules the card's watch.
                 actionCardFragment.setAlarm(swcAlarm.isChecked(),alarmTotalMinute);
                 finish();

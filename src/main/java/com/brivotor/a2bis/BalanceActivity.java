@@ -72,9 +72,9 @@ public class BalanceActivity extends AppCompatActivity {
     private void initializeUI() {
         // The int extra is required, because getExtras() is dereferenced directly.
         balanceType = BalanceType.valueOf(this.getIntent().getExtras().getInt(getString(R.string.var_balance_type)));
-        txtHeader = (TextView) findViewById(R.id.txtHeader);
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
-        txtBalanceUnit = (TextView) findViewById(R.id.txtUnit);
+        txtHeader = findViewById(R.id.txtHeader);
+        txtBalance = findViewById(R.id.txtBalance);
+        txtBalanceUnit = findViewById(R.id.txtUnit);
         // Placeholder from the intent, shown until getBalanceList finds a matching entry.
         txtBalance.setText(this.getIntent().getExtras().getString(getString(R.string.var_balance_amount)));
         txtBalanceUnit.setText(MainActivity.currencySymbol);
@@ -83,12 +83,12 @@ public class BalanceActivity extends AppCompatActivity {
         } else {
             txtHeader.setText(getString(R.string.card_provision));
         }
-        pnlPrev = (LinearLayout) findViewById(R.id.pnlPrev);
-        pbarLoading = (ProgressBar) findViewById(R.id.pbarLoading);
-        listAction = (ListView) findViewById(R.id.listActions);
-        txtDate = (TextView) findViewById(R.id.txtBeginDate);
-        txtLastWeek = (TextView) findViewById(R.id.txtLastWeek);
-        txtLastMonth = (TextView) findViewById(R.id.txtLastMonth);
+        pnlPrev = findViewById(R.id.pnlPrev);
+        pbarLoading = findViewById(R.id.pbarLoading);
+        listAction = findViewById(R.id.listActions);
+        txtDate = findViewById(R.id.txtBeginDate);
+        txtLastWeek = findViewById(R.id.txtLastWeek);
+        txtLastMonth = findViewById(R.id.txtLastMonth);
         viewLastWeek = findViewById(R.id.vUnderLineLastWeek);
         viewLastMonth = findViewById(R.id.vUnderLineLastMonth);
         viewDate = findViewById(R.id.vUnderLineDate);

@@ -59,20 +59,20 @@ public class BalanceLoadActivity extends AppCompatActivity {
     }
 
     private void initializeUI() {
-        pbarLoading = (ProgressBar) findViewById(R.id.pbarLoading);
-        txtAmount = (TextView) findViewById(R.id.txtAmount);
-        edtCardNo = (MaskedEditText) findViewById(R.id.edtCardNo);
-        edtCVV = (MaskedEditText) findViewById(R.id.edtCVV);
-        edtExpiryDate = (MaskedEditText) findViewById(R.id.edtExpiryDate);
-        pnlLoadBalance = (LinearLayout) findViewById(R.id.pnlLoadBalance);
-        pnlWebviewNavigation = (LinearLayout) findViewById(R.id.pnlWebViewNavigation);
-        webView = (WebView) findViewById(R.id.webview);
-        imgPrev = (ImageView) findViewById(R.id.imgPrev);
-        imgClose = (ImageView) findViewById(R.id.imgClose);
-        pnlPrev = (LinearLayout) findViewById(R.id.pnlPrev);
-        pnlWebiew = (LinearLayout) findViewById(R.id.pnlWebiew);
-        swcSalesContract = (Switch) findViewById(R.id.swcSalesContract);
-        TextView txtSalesContract = (TextView) findViewById(R.id.txtSalesContract);
+        pbarLoading = findViewById(R.id.pbarLoading);
+        txtAmount = findViewById(R.id.txtAmount);
+        edtCardNo = findViewById(R.id.edtCardNo);
+        edtCVV = findViewById(R.id.edtCVV);
+        edtExpiryDate = findViewById(R.id.edtExpiryDate);
+        pnlLoadBalance = findViewById(R.id.pnlLoadBalance);
+        pnlWebviewNavigation = findViewById(R.id.pnlWebViewNavigation);
+        webView = findViewById(R.id.webview);
+        imgPrev = findViewById(R.id.imgPrev);
+        imgClose = findViewById(R.id.imgClose);
+        pnlPrev = findViewById(R.id.pnlPrev);
+        pnlWebiew = findViewById(R.id.pnlWebiew);
+        swcSalesContract = findViewById(R.id.swcSalesContract);
+        TextView txtSalesContract = findViewById(R.id.txtSalesContract);
         // The contract text becomes a link to the tenant's sales path. LinkMovementMethod makes it
         // clickable.
         txtSalesContract.setText(Html.fromHtml(String.format("<a href=\"%s\">%s</a> ", MainActivity.tenant.tenantInfo.OnlineSalesPath, getResources().getString(R.string.msg_read_and_confirm_sales_contract))));
@@ -82,7 +82,7 @@ public class BalanceLoadActivity extends AppCompatActivity {
         // e.g. "10".
         balanceAmount = this.getIntent().getExtras().getInt(getString(R.string.var_balance_amount));
         txtAmount.setText(MainActivity.currencySymbol + " " + String.valueOf(balanceAmount));
-        txtHeader = (TextView) findViewById(R.id.txtHeader);
+        txtHeader = findViewById(R.id.txtHeader);
         if (balanceType == BalanceType.Account) {
             txtHeader.setText(getString(R.string.my_wallet));
         } else {

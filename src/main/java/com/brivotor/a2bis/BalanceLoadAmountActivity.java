@@ -30,7 +30,7 @@ public class BalanceLoadAmountActivity extends AppCompatActivity {
     }
 
     private void initializeUI() {
-        pnlPrev = (LinearLayout) findViewById(R.id.pnlPrev);
+        pnlPrev = findViewById(R.id.pnlPrev);
         pnlPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -39,12 +39,12 @@ public class BalanceLoadAmountActivity extends AppCompatActivity {
         });
         // The type extra is required and is forwarded unchanged to BalanceLoadActivity.
         balanceType = BalanceType.valueOf(this.getIntent().getExtras().getInt(getString(R.string.var_balance_type)));
-        txtBalance10 = (TextView) findViewById(R.id.txtBalance10);
-        txtBalance25 = (TextView) findViewById(R.id.txtBalance25);
-        txtBalance50 = (TextView) findViewById(R.id.txtBalance50);
-        txtBalanceAmountUnit = (TextView) findViewById(R.id.txtBalanceAmountUnit);
-        edtAmount = (EditText) findViewById(R.id.edtAmount);
-        txtHeader = (TextView) findViewById(R.id.txtHeader);
+        txtBalance10 = findViewById(R.id.txtBalance10);
+        txtBalance25 = findViewById(R.id.txtBalance25);
+        txtBalance50 = findViewById(R.id.txtBalance50);
+        txtBalanceAmountUnit = findViewById(R.id.txtBalanceAmountUnit);
+        edtAmount = findViewById(R.id.edtAmount);
+        txtHeader = findViewById(R.id.txtHeader);
         if (balanceType == BalanceType.Account) {
             txtHeader.setText(getString(R.string.my_wallet));
         } else {

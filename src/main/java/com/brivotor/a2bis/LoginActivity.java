@@ -125,29 +125,29 @@ public class LoginActivity extends AppCompatActivity implements ProgressBarInter
     private void initializeUI() {
 
 
-        pnlLogin = (ScrollView) findViewById(R.id.login_pnlLogin);
+        pnlLogin = findViewById(R.id.login_pnlLogin);
         // Starts hidden; showProgress(false) is what first makes the form visible.
         pnlLogin.setVisibility(View.GONE);
         pnlIdentity =findViewById(R.id.login_pnlIdentity);
-        pnlLang = (LinearLayout) findViewById(R.id.login_pnlLang);
+        pnlLang = findViewById(R.id.login_pnlLang);
         pnlWellcome = findViewById(R.id.pnlWellcome);
 
-        edtIdentity = (EditText) findViewById(R.id.login_edtIdentity);
-        edtPassword = (EditText) findViewById(R.id.login_edtPassword);
+        edtIdentity = findViewById(R.id.login_edtIdentity);
+        edtPassword = findViewById(R.id.login_edtPassword);
         txtUser = findViewById(R.id.txtUser);
         txtRegister = findViewById(R.id.txt_register);
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
-        imgLogo2 = (ImageView) findViewById(R.id.imgLogo2);
-        imgBannerLogo = (ImageView)findViewById(R.id.imgBannerLogo);
-        imgClearUserName = (ImageView) findViewById(R.id.imgClearUserName);
-        pbarLogin = (ProgressBar) findViewById(R.id.login_pbarLogin);
-        btnSubmit = (Button) findViewById(R.id.login_btnSubmit);
+        imgLogo = findViewById(R.id.imgLogo);
+        imgLogo2 = findViewById(R.id.imgLogo2);
+        imgBannerLogo = findViewById(R.id.imgBannerLogo);
+        imgClearUserName = findViewById(R.id.imgClearUserName);
+        pbarLogin = findViewById(R.id.login_pbarLogin);
+        btnSubmit = findViewById(R.id.login_btnSubmit);
 
         pnlUserAgreement = findViewById(R.id.pnlUserAgreement);
         pnlBackFromAgreement = findViewById(R.id.pnlPrevUserAgreement);
         btnRegister = findViewById(R.id.btnRegister);
-        swcReadAgreement = (Switch) findViewById(R.id.swcUserAgreement);
-        webViewAgreement = (WebView)findViewById(R.id.webviewAgreement);
+        swcReadAgreement = findViewById(R.id.swcUserAgreement);
+        webViewAgreement = findViewById(R.id.webviewAgreement);
 
         txtRegister.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
             });
 
             //Haftalık işlemlerin chartı
-            chartActions = (BarChart) findViewById(R.id.chartActions);
+            chartActions = findViewById(R.id.chartActions);
             chartActions.setNoDataText(getResources().getString(R.string.pull_for_data));
             chartActions.setNoDataTextColor(ContextCompat.getColor(context, R.color.colorMobiGray));
 
@@ -319,8 +319,8 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
 
 
             //Balance Progress bar
-            swipeBalance = new SwipeControl((SwipeHorizontalMenuLayout) findViewById(R.id.swipeBalance),
-                    SwipeControl.SwipeType.End, (ProgressBar) findViewById(R.id.pbarBalance), true, 2000);
+            swipeBalance = new SwipeControl(findViewById(R.id.swipeBalance),
+                    SwipeControl.SwipeType.End, findViewById(R.id.pbarBalance), true, 2000);
 
             //Yakındaki istasyonlar
             pnlCloseStation = findViewById(R.id.pnlCloseStation);
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
 
             // Elapsed seconds for the day are summed, then truncated to whole minutes. For
             // example, 150 s and 100 s make 250 s, which gives 4 minutes.
-            int minute = (int) (dayActions.getElements().sum((SelectorInteger<Action>) x -> x.getElapsedSecond()) / 60);
+            int minute = dayActions.getElements().sum((SelectorInteger<Action>) x -> x.getElapsedSecond()) / 60;
             // Offset of this action day from the first bar, where 0 is six days ago and 6 is
             // today. Days outside 0..6 fail the range check below and are dropped.
             int activeDay = (int) (DayAxisValueFormatter.getValue(dayActions.getKey()) - dayTick);
@@ -711,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
                             ApiResponse<List<Action>> apiResponse = response.body();
                             if (apiResponse.success) {
                                 // A null payload is stored as null active actions.
-                                MainActivity.user.setActiveActions(apiResponse.payload == null ? null : (List<Action>) apiResponse.payload);
+                                MainActivity.user.setActiveActions(apiResponse.payload == null ? null : apiResponse.payload);
 
                                 // Wraps the selected page back to 0 when the new list is shorter,
                                 // so the timer task never reads an index past the list.
@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
                         if (apiResponse.success) {
                             // The whole station list is replaced before the closest station is
                             // recomputed.
-                            MainActivity.stations = (List<Station>) apiResponse.payload;
+                            MainActivity.stations = apiResponse.payload;
                             applyClosestStation();
 
                         } else

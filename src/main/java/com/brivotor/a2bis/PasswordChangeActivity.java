@@ -34,14 +34,14 @@ public class PasswordChangeActivity extends AppCompatActivity {
         edtPassword = findViewById(R.id.edtPassword);
         edtPasswordAgain = findViewById(R.id.edtPasswordAgain);
         pbarLoading = findViewById(R.id.pbarLoading);
-        LinearLayout pnlPrev = (LinearLayout) findViewById(R.id.pnlPrev);
+        LinearLayout pnlPrev = findViewById(R.id.pnlPrev);
         pnlPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        LinearLayout pnlChangePassword = (LinearLayout) findViewById(R.id.pnlChangePassword);
+        LinearLayout pnlChangePassword = findViewById(R.id.pnlChangePassword);
         pnlChangePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

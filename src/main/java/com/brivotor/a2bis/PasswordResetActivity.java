@@ -34,7 +34,7 @@ public class PasswordResetActivity extends AppCompatActivity {
     }
 
     private void initializeUI() {
-        LinearLayout pnlPrev = (LinearLayout) findViewById(R.id.pnlPrev);
+        LinearLayout pnlPrev = findViewById(R.id.pnlPrev);
         pbarLoading = findViewById(R.id.pbarLoading);
 
         final TextView txtIdentity = findViewById(R.id.txtIdentity);
@@ -55,7 +55,7 @@ public class PasswordResetActivity extends AppCompatActivity {
                 finish();
             }
         });
-        final LinearLayout pnlSend = (LinearLayout) findViewById(R.id.pnlSend);
+        final LinearLayout pnlSend = findViewById(R.id.pnlSend);
         pnlSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

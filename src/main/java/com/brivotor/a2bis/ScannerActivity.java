@@ -29,7 +29,7 @@ public class ScannerActivity extends AppCompatActivity  implements DecoratedBarc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
 
-        barcodeScannerView = (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
         txtLight= findViewById(R.id.scan_txtLight);
         // The torch callbacks restyle the button, so its look follows the real torch state rather
         // than the tap itself.

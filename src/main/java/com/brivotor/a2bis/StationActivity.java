@@ -141,7 +141,7 @@ public class StationActivity extends AppCompatActivity {
             getStationInfo(Integer.valueOf(stationId));
 
             // One grid column per 80 dp of screen width; for example, 360 dp gives 4 columns.
-            int ncol=(int)(DeviceHelper.getScreenSizeDp().getWidth()/80);
+            int ncol=DeviceHelper.getScreenSizeDp().getWidth()/80;
             recListBikes.setLayoutManager(new GridLayoutManager(getApplicationContext(), ncol));
         }
         catch (Exception ex){

@@ -127,9 +127,9 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
 
     private void initializeUI(View view) {
 
-        FloatingActionButton sta_btnLocation = (FloatingActionButton) view.findViewById(R.id.sta_btnLocation);
-        FloatingActionButton sta_btnZoomUp = (FloatingActionButton) view.findViewById(R.id.sta_btnZoomUp);
-        FloatingActionButton sta_btnZoomDown = (FloatingActionButton) view.findViewById(R.id.sta_btnZoomDown);
+        FloatingActionButton sta_btnLocation = view.findViewById(R.id.sta_btnLocation);
+        FloatingActionButton sta_btnZoomUp = view.findViewById(R.id.sta_btnZoomUp);
+        FloatingActionButton sta_btnZoomDown = view.findViewById(R.id.sta_btnZoomDown);
     }
 
     public void locateLocation() {
@@ -189,10 +189,10 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
 
             View marker = inflater.inflate(R.layout.layout_custom_marker, null);
 
-            TextView txtText = (TextView) marker.findViewById(R.id.mar_txtBikeCount);
+            TextView txtText = marker.findViewById(R.id.mar_txtBikeCount);
             txtText.setText(text);
 
-            ImageView imgEmpty = (ImageView) marker.findViewById(R.id.mar_imgEmpty);
+            ImageView imgEmpty = marker.findViewById(R.id.mar_imgEmpty);
 
             // INVISIBLE keeps the empty-station image's space in the layout, while loadMapMarkers
             // uses GONE.
@@ -250,10 +250,10 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
                 IconGenerator factory = new IconGenerator(StationsTabActivity.getContext());
                 View markerView = getLayoutInflater().inflate(R.layout.layout_custom_marker, null);
 
-                TextView txtText = (TextView)markerView.findViewById(R.id.mar_txtBikeCount);
+                TextView txtText = markerView.findViewById(R.id.mar_txtBikeCount);
                 txtText.setText(String.valueOf(s.getBikeCount()));
 
-                ImageView imgEmpty = (ImageView)markerView.findViewById(R.id.mar_imgEmpty);
+                ImageView imgEmpty = markerView.findViewById(R.id.mar_imgEmpty);
                 imgEmpty.setVisibility(s.getBikeCount() == 0 ? View.VISIBLE : View.GONE);
 
                 factory.setContentView(markerView);

@@ -268,8 +268,8 @@ public class StationsTabActivity extends AppCompatActivity {
   LocalActivityManager localActivityManager;
 
   private void loadTabs(){
-    viewPager = (ViewPager) findViewById(R.id.viewPager);
-    tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+    viewPager = findViewById(R.id.viewPager);
+    tabLayout = findViewById(R.id.tabLayout);
     setupViewPager(viewPager);
     tabLayout.setupWithViewPager(viewPager);
     // Assumes exactly two tabs, one for each fragment.

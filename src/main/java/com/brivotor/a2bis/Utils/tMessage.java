@@ -60,8 +60,8 @@ public class tMessage {
         try {
             LayoutInflater li = pActivity.getLayoutInflater();
             View layout = li.inflate(R.layout.layout_toast, null);
-            TextView txtBody = (TextView) layout.findViewById(R.id.txtBody);
-            ImageView imgBody = (ImageView) layout.findViewById(R.id.imgBody);
+            TextView txtBody = layout.findViewById(R.id.txtBody);
+            ImageView imgBody = layout.findViewById(R.id.imgBody);
             int btnColor;
 
             txtBody.setText(pMessageTxt);
@@ -141,9 +141,9 @@ public class tMessage {
         try {
             LayoutInflater li = pActivity.getLayoutInflater();
             View layout = li.inflate(R.layout.layout_toast, null);
-            TextView txtBody = (TextView) layout.findViewById(R.id.txtBody);
-            ImageView imgBody = (ImageView) layout.findViewById(R.id.imgBody);
-            LinearLayout pnlMessage = (LinearLayout)layout.findViewById(R.id.pnlMessage);
+            TextView txtBody = layout.findViewById(R.id.txtBody);
+            ImageView imgBody = layout.findViewById(R.id.imgBody);
+            LinearLayout pnlMessage = layout.findViewById(R.id.pnlMessage);
 
             txtBody.setText(pMessageTxt);
 
@@ -242,8 +242,8 @@ public class tMessage {
         try {
             LayoutInflater li = pActivity.getLayoutInflater();
             View layout = li.inflate(R.layout.layout_toast, null);
-            TextView txtBody = (TextView) layout.findViewById(R.id.txtBody);
-            ImageView imgBody = (ImageView) layout.findViewById(R.id.imgBody);
+            TextView txtBody = layout.findViewById(R.id.txtBody);
+            ImageView imgBody = layout.findViewById(R.id.imgBody);
             int btnColor;
 
             txtBody.setText(pMessageTxt);

@@ -29,11 +29,11 @@ public class CustomMarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
         // The marker tag must be a Station; any other object makes this cast throw.
         Station customObject = (Station) marker.getTag(); // custom object
 
-        TextView txtStationName = (TextView) view.findViewById(R.id.txtStationName);
-        TextView txtBikeCount = (TextView) view.findViewById(R.id.txtBikeCount);
-        TextView txtParkCount = (TextView) view.findViewById(R.id.txtParkCount);
-        TextView txtStationDistance = (TextView) view.findViewById(R.id.txtStationDistance);
-        Button btnDetail = (Button) view.findViewById(R.id.btnDetail);
+        TextView txtStationName = view.findViewById(R.id.txtStationName);
+        TextView txtBikeCount = view.findViewById(R.id.txtBikeCount);
+        TextView txtParkCount = view.findViewById(R.id.txtParkCount);
+        TextView txtStationDistance = view.findViewById(R.id.txtStationDistance);
+        Button btnDetail = view.findViewById(R.id.btnDetail);
         txtStationName.setText(customObject.getDesc());
         txtBikeCount.setText(String.valueOf(customObject.getBikeCount()));
         // Free parks are capacity minus bikes present, e.g. 20 - 7 = 13.

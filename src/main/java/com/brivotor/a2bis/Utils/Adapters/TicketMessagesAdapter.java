@@ -66,9 +66,9 @@ public class TicketMessagesAdapter extends ArrayAdapter<TicketMessage>
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.layout_ticket_message, null);
 
-            TextView txtMessage = (TextView) convertView.findViewById(R.id.txtMessage);
-            TextView txtTimeStamp = (TextView) convertView.findViewById(R.id.txtTimeStamp);
-            LinearLayout pnlBack = (LinearLayout) convertView.findViewById(R.id.pnlBack);
+            TextView txtMessage = convertView.findViewById(R.id.txtMessage);
+            TextView txtTimeStamp = convertView.findViewById(R.id.txtTimeStamp);
+            LinearLayout pnlBack = convertView.findViewById(R.id.pnlBack);
 
             TicketMessage model = ticketMessageList.get(position);
 

@@ -54,7 +54,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter
             convertView = infalInflater.inflate(R.layout.layout_how_item, null);
         }
 
-        TextView txtBody = (TextView) convertView.findViewById(R.id.txtBody);
+        TextView txtBody = convertView.findViewById(R.id.txtBody);
         txtBody.setText(detailInfo.getDesc());
 
         return convertView;
@@ -92,7 +92,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter
             convertView = inf.inflate(R.layout.layout_how_group, null);
         }
 
-        TextView txtHeader = (TextView) convertView.findViewById(R.id.txtHeader);
+        TextView txtHeader = convertView.findViewById(R.id.txtHeader);
         // A null group name throws here.
         txtHeader.setText(headerInfo.getName().trim());
 
