@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.brivotor.a2bis.ServerClasses.Model.ApiResponse;
 import com.brivotor.a2bis.ServerClasses.Model.User;
 import com.brivotor.a2bis.ServerClasses.Model.UserSaveClass;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.Functions;
 import com.brivotor.a2bis.Utils.tMessage;
 
@@ -108,7 +109,7 @@ public class AccountInfoActivity extends AppCompatActivity {
 
                     // An unauthorized response ends the session and closes this screen after the
                     // error is shown.
-                    if(response.code() == 401) {
+                    if(response.code() == ErrorCodes.UnAuthorized) {
                         MainActivity.logOut();
                         AccountInfoActivity.this.finish();
                     }

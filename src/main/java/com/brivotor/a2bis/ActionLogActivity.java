@@ -17,6 +17,7 @@ import com.brivotor.a2bis.ServerClasses.Model.ApiResponse;
 import com.brivotor.a2bis.ServerClasses.Model.HistoryFilterType;
 import com.brivotor.a2bis.ServerClasses.Model.HistoryRequest;
 import com.brivotor.a2bis.Utils.Adapters.ActionListAdapter;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.tMessage;
 
 import java.text.SimpleDateFormat;
@@ -169,7 +170,7 @@ public class ActionLogActivity extends AppCompatActivity {
                 else {
                     tMessage.showErrorCode(ActionLogActivity.this,response.code());
                     // An unauthorized reply logs the user out and closes this screen.
-                    if(response.code()==401)
+                    if(response.code()==ErrorCodes.UnAuthorized)
                     {
                         MainActivity.logOut();
                         ActionLogActivity.this.finish();

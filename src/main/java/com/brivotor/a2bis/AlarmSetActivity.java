@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.brivotor.a2bis.Utils.Functions;
 import com.brivotor.a2bis.Utils.tAlarmWatch;
 import com.brivotor.a2bis.Utils.tMessage;
 
@@ -112,13 +113,13 @@ public class AlarmSetActivity extends AppCompatActivity {
 
     }
     /**
-     * Asks for WAKE_LOCK with request code 102.
+     * Asks for WAKE_LOCK with request code PERMISSIONS_REQUEST_WAKE_UP.
      */
     private void getWakeUpPermission() {
         try{
             if (ContextCompat.checkSelfPermission(
                     getApplicationContext(), Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WAKE_LOCK}, 102);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WAKE_LOCK}, Functions.PERMISSIONS_REQUEST_WAKE_UP);
             }
         }
         catch (Exception ex){

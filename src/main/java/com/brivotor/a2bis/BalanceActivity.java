@@ -19,6 +19,7 @@ import com.brivotor.a2bis.ServerClasses.Model.BalanceHistoryRequest;
 import com.brivotor.a2bis.ServerClasses.Model.BalanceType;
 import com.brivotor.a2bis.ServerClasses.Model.HistoryFilterType;
 import com.brivotor.a2bis.Utils.Adapters.BalanceHistoryAdapter;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.tMessage;
 
 import java.text.SimpleDateFormat;
@@ -219,7 +220,7 @@ public class BalanceActivity extends AppCompatActivity {
                     tMessage.showErrorCode(BalanceActivity.this, response.code());
                     // A 401 here logs out and closes the screen, which the balance list call does
                     // not do.
-                    if (response.code() == 401) {
+                    if (response.code() == ErrorCodes.UnAuthorized) {
                         MainActivity.logOut();
                         finish();
                     }

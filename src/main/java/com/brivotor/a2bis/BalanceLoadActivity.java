@@ -24,6 +24,7 @@ import com.brivotor.a2bis.ServerClasses.Model.BalanceType;
 import com.brivotor.a2bis.ServerClasses.Model.Card3dSecurePage;
 import com.brivotor.a2bis.ServerClasses.Model.CardInfo;
 import com.brivotor.a2bis.ServerClasses.Model.PayRequest;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.tMessage;
 
 import retrofit2.Call;
@@ -223,7 +224,7 @@ public class BalanceLoadActivity extends AppCompatActivity {
                     } else {
                         tMessage.showErrorCode(BalanceLoadActivity.this, response.code());
                         // A 401 logs out and closes the payment screen.
-                        if (response.code() == 401) {
+                        if (response.code() == ErrorCodes.UnAuthorized) {
                             MainActivity.logOut();
                             finish();
                         }

@@ -32,6 +32,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.brivotor.a2bis.ServerClasses.Model.ApiResponse;
 import com.brivotor.a2bis.ServerClasses.Model.BalanceType;
 import com.brivotor.a2bis.ServerClasses.Model.RentRequest;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.Functions;
 import com.brivotor.a2bis.Utils.tMessage;
 import com.brivotor.a2bis.Utils.tMessage.MessageType;
@@ -129,9 +130,9 @@ public class BicycleTakeActivity extends AppCompatActivity {
         pnlCamera.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
-                // This only checks or requests the permission, using request code 102. It does not
-                // start the camera.
-                Functions.controlPermission(new String[]{Manifest.permission.CAMERA}, true, 102);
+                // This only checks or requests the permission, using PERMISSIONS_REQUEST_CAMERA. It
+                // does not start the camera.
+                Functions.controlPermission(new String[]{Manifest.permission.CAMERA}, true, Functions.PERMISSIONS_REQUEST_CAMERA);
             }
 
             @Override
@@ -252,9 +253,9 @@ public class BicycleTakeActivity extends AppCompatActivity {
             }
         }
 
-        // 400 matches the request started in takeBike. The returned type is no longer Null, so
-        // this second takeBike call goes on to send the request.
-        if(requestCode == 400 && resultCode == Activity.RESULT_OK){
+        // REQUEST_CODE_BALANCE_TYPE matches the request started in takeBike. The returned type is
+        // no longer Null, so this second takeBike call goes on to send the request.
+        if(requestCode == Functions.REQUEST_CODE_BALANCE_TYPE && resultCode == Activity.RESULT_OK){
 
             balanceType = BalanceType.valueOf(data.getExtras().getInt(getResources().getString(R.string.var_balance_type)));
             try {
@@ -318,7 +319,7 @@ public class BicycleTakeActivity extends AppCompatActivity {
         if(balanceType == BalanceType.Null){
 
             Intent intent = new Intent(this, RentBalanceTypeChoose.class);
-            startActivityForResult(intent, 400);
+            startActivityForResult(intent, Functions.REQUEST_CODE_BALANCE_TYPE);
             return;
         }
 
@@ -350,7 +351,7 @@ public class BicycleTakeActivity extends AppCompatActivity {
                     tMessage.showErrorCode(BicycleTakeActivity.this, response.code());
                     // The session is no longer valid, so the user is logged out and this screen
                     // closes.
-                    if(response.code() == 401){//401==Unauthorized
+                    if(response.code() == ErrorCodes.UnAuthorized){
                         MainActivity.logOut();
                         finish();
                     }

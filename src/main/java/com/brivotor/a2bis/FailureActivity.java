@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.brivotor.a2bis.ServerClasses.Model.ApiResponse;
 import com.brivotor.a2bis.ServerClasses.Model.TicketRequest;
 import com.brivotor.a2bis.ServerClasses.Model.TicketType;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.tMessage;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -91,7 +92,7 @@ public class FailureActivity extends AppCompatActivity {
                                 tMessage.show(FailureActivity.this, rest.error.getErrorMessage(), tMessage.MessageType.Error);
                         } else {
                             tMessage.showErrorCode(FailureActivity.this, response.code());
-                            if (response.code() == 401) {
+                            if (response.code() == ErrorCodes.UnAuthorized) {
                                 MainActivity.logOut();
                                 finish();
                             }

@@ -181,7 +181,7 @@ public class LoginActivity extends AppCompatActivity implements ProgressBarInter
         pnlLang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(new Intent(getApplicationContext(), TenantActivity.class), 202);
+                startActivityForResult(new Intent(getApplicationContext(), TenantActivity.class), Functions.REQUEST_CODE_TENANT_ACTIVITY);
             }
         });
 

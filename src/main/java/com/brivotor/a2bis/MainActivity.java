@@ -69,6 +69,7 @@ import com.brivotor.a2bis.ServerClasses.Model.User;
 import com.brivotor.a2bis.ServerClasses.Service.RestInterface;
 import com.brivotor.a2bis.Utils.Adapters.TopCardViewPagerAdapter;
 import com.brivotor.a2bis.Utils.DayAxisValueFormatter;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.Functions;
 import com.brivotor.a2bis.Utils.SwipeControl.SwipeControl;
 import com.brivotor.a2bis.Utils.SwipeControl.SwipeControlListener;
@@ -228,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //Bakiye alma işlemi tamamlandıktan sonra çağırılır
-        if (requestCode == 400)
+        if (requestCode == Functions.REQUEST_CODE_BALANCE_TYPE)
             if (resultCode == RESULT_OK) {
                 int balanceType = data.getExtras().getInt(getResources().getString(R.string.var_balance_type));
                 Intent takeBicycle = new Intent(getActivity(), BicycleTakeActivity.class);
@@ -517,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
 
                     // A 401 ends the session: the token is logged out and the login screen is
                     // shown.
-                    if (response.code() == 401)
+                    if (response.code() == ErrorCodes.UnAuthorized)
                         MainActivity.logOut();
                 }
 
@@ -727,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
                         } else {
                             tMessage.showErrorCode(MainActivity.this, response.code());
 
-                            if (response.code() == 401)
+                            if (response.code() == ErrorCodes.UnAuthorized)
                                 MainActivity.logOut();
                         }
 
@@ -1034,7 +1035,7 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
                         try {
                             // Show the dialog by calling startResolutionForResult(),
                             // and check the result in onActivityResult().
-                            status.startResolutionForResult(activity, 203);
+                            status.startResolutionForResult(activity, Functions.REQUEST_CODE_LOCATION_SERVICES);
                         } catch (IntentSender.SendIntentException e) {
                             Log.i("", "PendingIntent unable to execute request.");
                         }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.brivotor.a2bis.ServerClasses.Model.ApiResponse;
 import com.brivotor.a2bis.ServerClasses.Model.PasswordChangeClass;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.tMessage;
 
 import retrofit2.Call;
@@ -81,7 +82,7 @@ public class PasswordChangeActivity extends AppCompatActivity {
                     tMessage.showErrorCode(PasswordChangeActivity.this,response.code());
                     // 401 means the session token was refused, so the stored login is cleared
                     // through MainActivity.logOut.
-                    if(response.code()== 401){
+                    if(response.code()== ErrorCodes.UnAuthorized){
                         MainActivity.logOut();
                         finish();
                     }

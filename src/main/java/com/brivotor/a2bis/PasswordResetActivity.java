@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.brivotor.a2bis.ServerClasses.Model.ApiResponse;
 import com.brivotor.a2bis.ServerClasses.Model.PasswordResetClass;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.tMessage;
 
 import retrofit2.Call;
@@ -98,7 +99,7 @@ public class PasswordResetActivity extends AppCompatActivity {
                 } else {
                     tMessage.showErrorCode(PasswordResetActivity.this,response.code());
                     // Same 401 handling as password change: MainActivity.logOut, then close.
-                    if(response.code()== 401){
+                    if(response.code()== ErrorCodes.UnAuthorized){
                         MainActivity.logOut();
                         finish();
                     }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.brivotor.a2bis.ServerClasses.Model.ApiResponse;
 import com.brivotor.a2bis.ServerClasses.Model.PasswordResetClass;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.tMessage;
 
 import retrofit2.Call;
@@ -95,7 +96,7 @@ public class PasswordResetRequestActivity extends AppCompatActivity {
                     tMessage.showErrorCode(PasswordResetRequestActivity.this, requestResponse.code());
                     // A 401 means the session is no longer accepted, so the user is logged out and
                     // this screen is closed.
-                    if (requestResponse.code() == 401) {
+                    if (requestResponse.code() == ErrorCodes.UnAuthorized) {
                         MainActivity.logOut();
                         finish();
                     }

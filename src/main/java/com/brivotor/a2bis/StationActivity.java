@@ -20,6 +20,7 @@ import com.brivotor.a2bis.ServerClasses.Model.Bicycle;
 import com.brivotor.a2bis.ServerClasses.Model.Station;
 import com.brivotor.a2bis.Utils.Adapters.BikeListRecAdapter;
 import com.brivotor.a2bis.Utils.DeviceHelper;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.Functions;
 import com.brivotor.a2bis.Utils.tMessage;
 
@@ -171,7 +172,7 @@ public class StationActivity extends AppCompatActivity {
                         tMessage.showErrorCode(StationActivity.this, response.code());
                         // A 401 means the session is no longer accepted, so the user is logged out
                         // and this screen is closed.
-                        if (response.code() == 401) {
+                        if (response.code() == ErrorCodes.UnAuthorized) {
                             MainActivity.logOut();
                             finish();
                         }

@@ -224,7 +224,7 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 101: {
+            case Functions.PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Functions.getLocationPermission(MainActivity.getActivity(), MainActivity.getContext(), true);

@@ -43,6 +43,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.brivotor.a2bis.ServerClasses.Model.ApiResponse;
 import com.brivotor.a2bis.ServerClasses.Model.Station;
 import com.brivotor.a2bis.Utils.Adapters.CustomMarkerInfoWindowAdapter;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.Functions;
 import com.brivotor.a2bis.Utils.tMessage;
 
@@ -368,10 +369,10 @@ public class StationsActivity extends AppCompatActivity implements OnMapReadyCal
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 101 with the first permission granted is handled. Requesting the map
-        // again reruns onMapReady, which now passes the permission check and registers the load
-        // callback.
-        if (requestCode == 101 && grantResults.length > 0
+        // Only the location request code with the first permission granted is handled. Requesting
+        // the map again reruns onMapReady, which now passes the permission check and registers the
+        // load callback.
+        if (requestCode == Functions.PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Functions.getLocationPermission(MainActivity.getActivity(), MainActivity.getContext(), true);
             mapFragment.getMapAsync(this);
@@ -404,7 +405,7 @@ public class StationsActivity extends AppCompatActivity implements OnMapReadyCal
                 } else {
                     tMessage.showErrorCode(StationsActivity.this, response.code());
                     // A 401 ends the session and closes this screen after the error is shown.
-                    if (response.code() == 401){
+                    if (response.code() == ErrorCodes.UnAuthorized){
                         MainActivity.logOut();
                         finish();
                     }

@@ -25,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.brivotor.a2bis.ServerClasses.Model.ApiResponse;
 import com.brivotor.a2bis.ServerClasses.Model.Station;
 import com.brivotor.a2bis.Utils.Adapters.StationTabAdapter;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.Functions;
 import com.brivotor.a2bis.Utils.tMessage;
 import com.brivotor.a2bis.Utils.tMessage.MessageType;
@@ -331,7 +332,7 @@ public class StationsTabActivity extends AppCompatActivity {
           } else {
             tMessage.showErrorCode(StationsTabActivity.this, response.code());
             // A 401 logs the user out and closes this screen.
-            if(response.code() == 401){
+            if(response.code() == ErrorCodes.UnAuthorized){
               MainActivity.logOut();
               finish();
             }

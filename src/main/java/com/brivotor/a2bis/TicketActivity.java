@@ -19,6 +19,7 @@ import com.brivotor.a2bis.ServerClasses.Model.Ticket;
 import com.brivotor.a2bis.ServerClasses.Model.TicketMessage;
 import com.brivotor.a2bis.ServerClasses.Model.TicketMessageRequest;
 import com.brivotor.a2bis.Utils.Adapters.TicketMessagesAdapter;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.tMessage;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class TicketActivity extends AppCompatActivity {
                         tMessage.showErrorCode(TicketActivity.this,response.code());
                         // A 401 ends the session: after the code is shown, the user is logged out
                         // and this screen closes.
-                        if (response.code() == 401){
+                        if (response.code() == ErrorCodes.UnAuthorized){
                             MainActivity.logOut();
                             finish();
                         }
@@ -225,7 +226,7 @@ public class TicketActivity extends AppCompatActivity {
                         }
                     } else {
                         tMessage.showErrorCode(TicketActivity.this,response.code());
-                        if (response.code() == 401){
+                        if (response.code() == ErrorCodes.UnAuthorized){
                             MainActivity.logOut();
                             finish();
                         }
@@ -267,7 +268,7 @@ public class TicketActivity extends AppCompatActivity {
                         }
                     } else {
                         tMessage.showErrorCode(TicketActivity.this,response.code());
-                        if (response.code() == 401){
+                        if (response.code() == ErrorCodes.UnAuthorized){
                             MainActivity.logOut();
                             finish();
                         }

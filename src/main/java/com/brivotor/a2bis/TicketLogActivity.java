@@ -21,6 +21,7 @@ import com.brivotor.a2bis.ServerClasses.Model.HistoryRequest;
 import com.brivotor.a2bis.ServerClasses.Model.Ticket;
 import com.brivotor.a2bis.ServerClasses.Model.TicketRequest;
 import com.brivotor.a2bis.Utils.Adapters.TicketListAdapter;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.tMessage;
 
 import java.text.SimpleDateFormat;
@@ -217,7 +218,7 @@ public class TicketLogActivity extends AppCompatActivity {
                         }
                     } else {
                         tMessage.showErrorCode(TicketLogActivity.this,response.code());
-                        if (response.code() == 401){
+                        if (response.code() == ErrorCodes.UnAuthorized){
                             MainActivity.logOut();
                             finish();
                         }
@@ -255,7 +256,7 @@ public class TicketLogActivity extends AppCompatActivity {
                         }
                     } else {
                         tMessage.showErrorCode(TicketLogActivity.this,response.code());
-                        if (response.code() == 401){
+                        if (response.code() == ErrorCodes.UnAuthorized){
                             MainActivity.logOut();
                             finish();
                         }

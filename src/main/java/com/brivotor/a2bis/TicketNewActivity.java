@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.brivotor.a2bis.ServerClasses.Model.ApiResponse;
 import com.brivotor.a2bis.ServerClasses.Model.TicketRequest;
 import com.brivotor.a2bis.ServerClasses.Model.TicketType;
+import com.brivotor.a2bis.Utils.ErrorCodes;
 import com.brivotor.a2bis.Utils.tMessage;
 
 import retrofit2.Call;
@@ -100,7 +101,7 @@ public class TicketNewActivity extends AppCompatActivity {
                         }
                     } else {
                         tMessage.showErrorCode(TicketNewActivity.this,response.code());
-                        if (response.code() == 401){
+                        if (response.code() == ErrorCodes.UnAuthorized){
                             MainActivity.logOut();
                             finish();
                         }

@@ -117,9 +117,10 @@ public class tAlarmWatch extends BroadcastReceiver {
             Action action = actionCardFragment.getAction();
             intent.putExtra("bikeNo", action != null ? action.getBikeId() : "");
 
-            // The request code is the card id plus 300, e.g. card 5 gives 305. cancelAlarm builds
-            // the same code and target, so it matches this PendingIntent; extras are not compared.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, actionCardFragment.getCardId() + 300, intent, 0);
+            // The request code is the card id plus REQUEST_CODE_ALARM (300), e.g. card 5 gives 305.
+            // cancelAlarm builds the same code and target, so it matches this PendingIntent; extras
+            // are not compared.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, actionCardFragment.getCardId() + Functions.REQUEST_CODE_ALARM, intent, 0);
             // The seconds are multiplied as an int, e.g. 90 gives now plus 90000 ms. Keep
             // timeInSeconds at or below 2147483 so the product fits. RTC_WAKEUP wakes the device
             // at that wall-clock time.
@@ -134,7 +135,7 @@ public class tAlarmWatch extends BroadcastReceiver {
         {
             active = false;
             Intent intent = new Intent(context, tAlarmWatch.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, actionCardFragment.getCardId() + 300, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, actionCardFragment.getCardId() + Functions.REQUEST_CODE_ALARM, intent, 0);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
         }catch (Exception exp){

@@ -42,7 +42,7 @@ public class tMessage {
     {
         switch (result)
         {
-            case 401:
+            case ErrorCodes.UnAuthorized:
                 //Yetkisiz erişim durumu show edilmesin
                 break;
             default:
