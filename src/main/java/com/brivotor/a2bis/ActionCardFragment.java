@@ -112,7 +112,7 @@ public class ActionCardFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent(MainActivity.getActivity().getApplicationContext(),AlarmSetActivity.class);
-                intent.putExtra("actionCardId",cardId);
+                intent.putExtra(Functions.extraActionCardId,cardId);
                 startActivity(intent);
             }
         });
@@ -121,9 +121,9 @@ public class ActionCardFragment extends Fragment {
                 // Restores saved settings. Defaults are off and 25 minutes. A stored minutes value
                 // that is not a number makes Integer.valueOf throw.
                 boolean innerAlarmActive =
-                        Functions.readSharedReference(MainActivity.getActivity(), "Settings", "AlarmOn" + String.valueOf(cardId), "0").equals("1");
+                        Functions.readSharedReference(MainActivity.getActivity(), Functions.refSetting, Functions.refAlarmOn + String.valueOf(cardId), "0").equals("1");
         int innerAlarmTotalMinute =
-                Integer.valueOf(Functions.readSharedReference(MainActivity.getActivity(), "Settings", "AlarmMunite" + String.valueOf(cardId), "25"));
+                Integer.valueOf(Functions.readSharedReference(MainActivity.getActivity(), Functions.refSetting, Functions.refAlarmMunite + String.valueOf(cardId), "25"));
         // Does not save, so restoring never rewrites the preferences. Does not disable, so the
         // watch is rescheduled for the current action.
         setAlarm(innerAlarmActive,innerAlarmTotalMinute,false,false);
@@ -205,8 +205,8 @@ public class ActionCardFragment extends Fragment {
         txtAlarm.setText(String.format("%02d:%02d", getAlarmHour(), getAlarmMinute()));
 
         if(saveSettings){
-            Functions.writeSharedReference(MainActivity.getActivity(), "Settings", "AlarmOn" + String.valueOf(cardId), this.alarmActive ? "1" : "0");
-            Functions.writeSharedReference(MainActivity.getActivity(), "Settings", "AlarmMunite" + String.valueOf(cardId), String.valueOf(this.alarmTotalMinute));
+            Functions.writeSharedReference(MainActivity.getActivity(), Functions.refSetting, Functions.refAlarmOn + String.valueOf(cardId), this.alarmActive ? "1" : "0");
+            Functions.writeSharedReference(MainActivity.getActivity(), Functions.refSetting, Functions.refAlarmMunite + String.valueOf(cardId), String.valueOf(this.alarmTotalMinute));
 
         }
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.brivotor.a2bis.Utils.Functions;
 import com.brivotor.a2bis.Utils.tAlarmWatch;
 
 /**
@@ -34,7 +35,7 @@ public class AlarmActivity extends AppCompatActivity {
     public  void initializeUI(){
         LinearLayout pnlClose=findViewById(R.id.alr_pnlClose);
         // Needs intent extras. A missing bike number shows as "0".
-        String bikeNo=getIntent().getExtras().getString("bikeNo");
+        String bikeNo=getIntent().getExtras().getString(Functions.extraBikeNo);
         if(bikeNo==null)  bikeNo="0";
         TextView txtBike=findViewById(R.id.txtBike);
         txtBike.setText(getResources().getString(R.string.bike_with_no,bikeNo));

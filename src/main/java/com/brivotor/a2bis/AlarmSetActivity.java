@@ -50,7 +50,7 @@ public class AlarmSetActivity extends AppCompatActivity {
         try {
         mainActivity=(MainActivity) MainActivity.getActivity();
         // getInt gives 0 when the key is missing, which selects the first card.
-        actionCardId=getIntent().getExtras().getInt("actionCardId");
+        actionCardId=getIntent().getExtras().getInt(Functions.extraActionCardId);
         actionCardFragment=ActionCardFragment.getActionCardFragment(actionCardId);
         pnlAlarm=  findViewById(R.id.user_pnlAlarm);
         pnlAlarmBack=findViewById(R.id.user_pnlAlarmBack);

@@ -296,7 +296,7 @@ public class LoginActivity extends AppCompatActivity implements ProgressBarInter
 
         MainActivity.user = User.load(LoginActivity.getActivity());
         if(MainActivity.user ==null) return;
-        edtIdentity.setText(Functions.readSharedReference(getActivity(), "Settings", "id", ""));
+        edtIdentity.setText(Functions.readSharedReference(getActivity(), Functions.refSetting, Functions.refIdentity, ""));
         txtUser.setText(getResources().getString(R.string.msg_wellcome,MainActivity.user.getUserName()));
         pnlWellcome.setVisibility(View.VISIBLE);
         pnlIdentity.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class LoginActivity extends AppCompatActivity implements ProgressBarInter
                             MainActivity.token.save(LoginActivity.this);
                             // Stored only after the server accepted the login, so userControl
                             // prefills only an identity that once worked.
-                            Functions.writeSharedReference(getActivity(), "Settings", "id", identity);
+                            Functions.writeSharedReference(getActivity(), Functions.refSetting, Functions.refIdentity, identity);
                             autoLogin();
                         } else {
                             tMessage.show(LoginActivity.this, apiResponse.error.getErrorMessage(), tMessage.MessageType.Error);
@@ -414,7 +414,7 @@ public class LoginActivity extends AppCompatActivity implements ProgressBarInter
         config.setLocale(locale);
         getBaseContext().getResources().updateConfiguration(config,
                 getBaseContext().getResources().getDisplayMetrics());
-        Functions.writeSharedReference(this, "Settings", "Language", locateId);
+        Functions.writeSharedReference(this, Functions.refSetting, Functions.refLang, locateId);
     }
 
     /**

@@ -918,14 +918,14 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
         // Favourites are stored as a comma-joined list of station ids under key "fav" in the
         // "Settings" preferences.
         List<String> favStations = Linq.stream(stations).where(f -> f.getFavourite()).select(x -> x.getStationId()).toList();
-        Functions.writeSharedReference(MainActivity.getActivity(), "Settings", "fav", TextUtils.join(",", favStations));
+        Functions.writeSharedReference(MainActivity.getActivity(), Functions.refSetting, Functions.refFavourites, TextUtils.join(",", favStations));
     }
 
 
     public static void loadFavouriteStations() {
         // An empty stored value splits to no ids. Ids are trimmed, unknown ids are skipped, and
         // the flag is only ever set, never cleared.
-        String[] favStations = TextUtils.split(Functions.readSharedReference(MainActivity.getActivity(), "Settings", "fav", ""), ",");
+        String[] favStations = TextUtils.split(Functions.readSharedReference(MainActivity.getActivity(), Functions.refSetting, Functions.refFavourites, ""), ",");
 
         for (String favStation : favStations) {
             Station station = Linq.stream(stations).where(f -> f.getStationId().equals(favStation.trim())).firstOrDefault(null);

@@ -60,8 +60,8 @@ public class tAlarmWatch extends BroadcastReceiver {
         PowerManager.WakeLock wakeLock = null;
         try {
             active = false;
-            final int actionCardId = intent.getIntExtra("actionCardId", -1);
-            String bikeNo = intent.getStringExtra("bikeNo");
+            final int actionCardId = intent.getIntExtra(Functions.extraActionCardId, -1);
+            String bikeNo = intent.getStringExtra(Functions.extraBikeNo);
             // In a process started for this alarm the vibrator and ringtone are not made yet.
             initialize(context, null);
 
@@ -86,7 +86,7 @@ public class tAlarmWatch extends BroadcastReceiver {
             }
 
             Intent alarmIntent = new Intent(context, AlarmActivity.class);
-            alarmIntent.putExtra("bikeNo",bikeNo);
+            alarmIntent.putExtra(Functions.extraBikeNo,bikeNo);
             alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(alarmIntent);
 
@@ -112,10 +112,10 @@ public class tAlarmWatch extends BroadcastReceiver {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, tAlarmWatch.class);
 
-            intent.putExtra("actionCardId", actionCardFragment.getCardId());
+            intent.putExtra(Functions.extraActionCardId, actionCardFragment.getCardId());
 
             Action action = actionCardFragment.getAction();
-            intent.putExtra("bikeNo", action != null ? action.getBikeId() : "");
+            intent.putExtra(Functions.extraBikeNo, action != null ? action.getBikeId() : "");
 
             // The request code is the card id plus REQUEST_CODE_ALARM (300), e.g. card 5 gives 305.
             // cancelAlarm builds the same code and target, so it matches this PendingIntent; extras

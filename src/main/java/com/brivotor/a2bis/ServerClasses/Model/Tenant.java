@@ -95,7 +95,7 @@ public class Tenant{
      */
     public void save(Activity activity) {
         try {
-            Functions.writeSharedReference(activity, "Settings", "tenant", this);
+            Functions.writeSharedReference(activity, Functions.refSetting, Functions.refTenant, this);
         }
         catch (Exception e) {
             Toast.makeText(MainActivity.getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
@@ -108,7 +108,7 @@ public class Tenant{
      */
     public static Tenant load(Activity activity) {
         try {
-            Tenant t = Functions.readSharedReference(activity, "Settings", "tenant", Tenant.class);
+            Tenant t = Functions.readSharedReference(activity, Functions.refSetting, Functions.refTenant, Tenant.class);
             if(t == null) return new Tenant();
             return t;
         }

@@ -29,7 +29,7 @@ public class Token
      */
     public void save(Activity activity) {
         try {
-            Functions.writeSharedReference(activity, "Settings", "token", this);
+            Functions.writeSharedReference(activity, Functions.refSetting, Functions.refToken, this);
         }
         catch (Exception e) {
             tMessage.show(MainActivity.getActivity(), e.getMessage(), tMessage.MessageType.Error);
@@ -41,7 +41,7 @@ public class Token
      */
     public static Token load(Activity activity) {
         try {
-            Token t = Functions.readSharedReference(activity, "Settings", "token", Token.class);
+            Token t = Functions.readSharedReference(activity, Functions.refSetting, Functions.refToken, Token.class);
             if(t == null) return new Token();
             return t;
         }

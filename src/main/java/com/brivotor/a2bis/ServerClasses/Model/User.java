@@ -60,7 +60,7 @@ public class User
 
     public void save(Activity activity) {
         try {
-            Functions.writeSharedReference(activity, "Settings", "user", this);
+            Functions.writeSharedReference(activity, Functions.refSetting, Functions.refUser, this);
         }
         catch (Exception e) {
             tMessage.show(MainActivity.getActivity(), e.getMessage(), tMessage.MessageType.Error);
@@ -72,7 +72,7 @@ public class User
      */
     public static User load(Activity activity) {
         try {
-            return Functions.readSharedReference(activity, "Settings", "user", User.class);
+            return Functions.readSharedReference(activity, Functions.refSetting, Functions.refUser, User.class);
         }
         catch (Exception e) {
             tMessage.show(MainActivity.getActivity(), e.getMessage(), tMessage.MessageType.Error);
