@@ -87,8 +87,7 @@ public class AccountInfoActivity extends AppCompatActivity {
         pbarLoading.setVisibility(View.VISIBLE);
         UserSaveClass usc = new UserSaveClass(email);
 
-        Call<ApiResponse> apiResponseCall = MainActivity.restInterface.userUpdate(MainActivity.tenant.ClientApiPath + "/user/profile/update", usc);
-        apiResponseCall.enqueue(new Callback<ApiResponse>() {
+        MainActivity.restInterface.userUpdate(MainActivity.tenant.ClientApiPath + "/user/profile/update", usc).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 // Every outcome that does not return early falls through to hide the progress bar
@@ -132,8 +131,7 @@ public class AccountInfoActivity extends AppCompatActivity {
      */
     private void getUserInfo() {
         pbarLoading.setVisibility(View.VISIBLE);
-        Call<ApiResponse<User>> apiResponseCall = MainActivity.restInterface.getUserInfo(MainActivity.tenant.ClientApiPath + "/user/info");
-        apiResponseCall.enqueue(new Callback<ApiResponse<User>>() {
+        MainActivity.restInterface.getUserInfo(MainActivity.tenant.ClientApiPath + "/user/info").enqueue(new Callback<ApiResponse<User>>() {
             @Override
             public void onResponse(Call<ApiResponse<User>> call, Response<ApiResponse<User>> response) {
                 if (response.isSuccessful()) {

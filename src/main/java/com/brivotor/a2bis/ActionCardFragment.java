@@ -161,7 +161,6 @@ public class ActionCardFragment extends Fragment {
         int h = (int) seconds / 3600;
         int m = (int) ((seconds % 3600) / 60);
         int s = (int) (seconds % 60);
-        double min = Math.floor((float) seconds / 60.0);
 
         if (s % 2 == 0) {
             txtTime.setText(String.format("%02d:%02d", h, m));

@@ -153,8 +153,7 @@ public class ActionLogActivity extends AppCompatActivity {
 
         HistoryRequest historyRequst=new HistoryRequest(type.getValue(),startDate,endDate);
         // The endpoint path is appended to the tenant's API path.
-        Call<ApiResponse<List<Action>>> call = MainActivity.restInterface.getActionList(MainActivity.tenant.ClientApiPath+"/rent/list",historyRequst);
-        call.enqueue(new Callback<ApiResponse<List<Action>>>() {
+        MainActivity.restInterface.getActionList(MainActivity.tenant.ClientApiPath+"/rent/list",historyRequst).enqueue(new Callback<ApiResponse<List<Action>>>() {
             @Override
             public void onResponse(Call<ApiResponse<List<Action>>> call, Response<ApiResponse<List<Action>>> response) {
                 if(response.isSuccessful()) {

@@ -117,8 +117,7 @@ public class BalanceActivity extends AppCompatActivity {
     }
 
     public void getBalanceList() {
-        Call<ApiResponse<List<Balance>>> call = MainActivity.restInterface.getBalanceList(String.format("%s/balance/list", MainActivity.tenant.ClientApiPath));
-        call.enqueue(new Callback<ApiResponse<List<Balance>>>() {
+        MainActivity.restInterface.getBalanceList(String.format("%s/balance/list", MainActivity.tenant.ClientApiPath)).enqueue(new Callback<ApiResponse<List<Balance>>>() {
             @Override
             public void onResponse(Call<ApiResponse<List<Balance>>> call, Response<ApiResponse<List<Balance>>> response) {
                 if (response.isSuccessful()) {
@@ -194,11 +193,10 @@ public class BalanceActivity extends AppCompatActivity {
             calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             endDate = dateFilterFormat.format(calendar.getTime());
         }
-        Call<ApiResponse<List<BalanceHistory>>> call = MainActivity.restInterface.getBalanceHistory(String.format("%s/balance/history", MainActivity.tenant.ClientApiPath)
-                , new BalanceHistoryRequest(balanceType.getValue(), filterType.getValue(), startDate, endDate));
         // Each tap sends a new request without cancelling the previous one. Whichever response
         // arrives last fills the list.
-        call.enqueue(new Callback<ApiResponse<List<BalanceHistory>>>() {
+        MainActivity.restInterface.getBalanceHistory(String.format("%s/balance/history", MainActivity.tenant.ClientApiPath)
+                , new BalanceHistoryRequest(balanceType.getValue(), filterType.getValue(), startDate, endDate)).enqueue(new Callback<ApiResponse<List<BalanceHistory>>>() {
             @Override
             public void onResponse(Call<ApiResponse<List<BalanceHistory>>> call, Response<ApiResponse<List<BalanceHistory>>> response) {
                 if (response.isSuccessful()) {

@@ -206,8 +206,7 @@ public class BalanceLoadActivity extends AppCompatActivity {
             PayRequest payRequest = new PayRequest(cardInfo, balanceAmount, balanceType == BalanceType.Account ? PayRequest.TransactionType.Sell : PayRequest.TransactionType.Provision);
             // Payments go to the tenant's PaymentApiPath, not the ClientApiPath used for balance
             // calls.
-            Call<ApiResponse<Card3dSecurePage>> call = MainActivity.restInterface.pay(String.format("%s/pay", MainActivity.tenant.tenantInfo.PaymentApiPath), payRequest);
-            call.enqueue(new Callback<ApiResponse<Card3dSecurePage>>() {
+            MainActivity.restInterface.pay(String.format("%s/pay", MainActivity.tenant.tenantInfo.PaymentApiPath), payRequest).enqueue(new Callback<ApiResponse<Card3dSecurePage>>() {
                 @Override
                 public void onResponse(Call<ApiResponse<Card3dSecurePage>> call, Response<ApiResponse<Card3dSecurePage>> response) {
                     if (response.isSuccessful()) {

@@ -42,8 +42,7 @@ public class StationListFragment extends Fragment {
     }
 
     public static StationListFragment newInstance() {
-        StationListFragment fragment = new StationListFragment();
-        return fragment;
+        return new StationListFragment();
     }
 
     private void initializeUI(View view) {

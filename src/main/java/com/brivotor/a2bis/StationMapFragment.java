@@ -39,8 +39,7 @@ import java.util.Collections;
 public class StationMapFragment extends SupportMapFragment implements OnMapReadyCallback {
 
     public static StationMapFragment newInstance(String param1, String param2) {
-        StationMapFragment fragment = new StationMapFragment();
-        return fragment;
+        return new StationMapFragment();
     }
 
     @Override

@@ -388,8 +388,7 @@ public class StationsActivity extends AppCompatActivity implements OnMapReadyCal
         if (!isMapLoaded)
             return;
 
-        Call<ApiResponse<List<Station>>> call = MainActivity.restInterface.getStationList(MainActivity.tenant.ClientApiPath + "/station/list");
-        call.enqueue(new Callback<ApiResponse<List<Station>>>() {
+        MainActivity.restInterface.getStationList(MainActivity.tenant.ClientApiPath + "/station/list").enqueue(new Callback<ApiResponse<List<Station>>>() {
             @Override
             public void onResponse(Call<ApiResponse<List<Station>>> call, Response<ApiResponse<List<Station>>> response) {
 

@@ -308,8 +308,7 @@ public class StationsTabActivity extends AppCompatActivity {
   public void loadStations(){
     pbarLoading.setVisibility(View.VISIBLE);
     // The path is the tenant's ClientApiPath followed by "/station/list".
-    Call<ApiResponse<List<Station>>> call = MainActivity.restInterface.getStationList(MainActivity.tenant.ClientApiPath + "/station/list");
-    call.enqueue(new Callback<ApiResponse<List<Station>>>() {
+    MainActivity.restInterface.getStationList(MainActivity.tenant.ClientApiPath + "/station/list").enqueue(new Callback<ApiResponse<List<Station>>>() {
       @Override
       public void onResponse(Call<ApiResponse<List<Station>>> call, Response<ApiResponse<List<Station>>> response) {
         try {

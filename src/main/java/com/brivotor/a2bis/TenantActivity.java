@@ -76,8 +76,7 @@ public class TenantActivity extends AppCompatActivity {
 
   private void getTenant(int tenantId){
     pbarLoading.setVisibility(View.VISIBLE);
-    Call<ApiResponse<Tenant>> call = MainActivity.restInterfaceTopServer.getTenantInfo(tenantId);
-    call.enqueue(new Callback<ApiResponse<Tenant>>() {
+    MainActivity.restInterfaceTopServer.getTenantInfo(tenantId).enqueue(new Callback<ApiResponse<Tenant>>() {
       @Override
       public void onResponse(Call<ApiResponse<Tenant>> call, Response<ApiResponse<Tenant>> response) {
         if (response.isSuccessful()) {
@@ -115,8 +114,7 @@ public class TenantActivity extends AppCompatActivity {
 
   private void getTenantList(){
     pbarLoading.setVisibility(View.VISIBLE);
-    Call<ApiResponse<List<Tenant>>> call = MainActivity.restInterfaceTopServer.getTenantList();
-    call.enqueue(new Callback<ApiResponse<List<Tenant>>>() {
+    MainActivity.restInterfaceTopServer.getTenantList().enqueue(new Callback<ApiResponse<List<Tenant>>>() {
       @Override
       public void onResponse(Call<ApiResponse<List<Tenant>>> call, Response<ApiResponse<List<Tenant>>> response) {
         if (response.isSuccessful()) {

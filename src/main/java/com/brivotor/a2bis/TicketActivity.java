@@ -162,8 +162,7 @@ public class TicketActivity extends AppCompatActivity {
 
         try {
             // The ticket id is appended as the last path segment of the tenant's API path.
-            Call<ApiResponse<ArrayList<TicketMessage>>> call = MainActivity.restInterface.getTicketMessages(MainActivity.tenant.ClientApiPath + "/ticket/message/list/" + String.valueOf(ticket.getId()));
-            call.enqueue(new Callback<ApiResponse<ArrayList<TicketMessage>>>() {
+            MainActivity.restInterface.getTicketMessages(MainActivity.tenant.ClientApiPath + "/ticket/message/list/" + String.valueOf(ticket.getId())).enqueue(new Callback<ApiResponse<ArrayList<TicketMessage>>>() {
                 @Override
                 public void onResponse(Call<ApiResponse<ArrayList<TicketMessage>>> call, Response<ApiResponse<ArrayList<TicketMessage>>> response) {
                     if (response.isSuccessful()) {
@@ -212,8 +211,7 @@ public class TicketActivity extends AppCompatActivity {
             ticketMessageRequest.Message = mesaj;
             ticketMessageRequest.TicketId = ticket.getId();
 
-            Call<ApiResponse> call = MainActivity.restInterface.createTicketMessage(MainActivity.tenant.ClientApiPath + "/ticket/createmessage", ticketMessageRequest);
-            call.enqueue(new Callback<ApiResponse>() {
+            MainActivity.restInterface.createTicketMessage(MainActivity.tenant.ClientApiPath + "/ticket/createmessage", ticketMessageRequest).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     if (response.isSuccessful()) {
@@ -253,8 +251,7 @@ public class TicketActivity extends AppCompatActivity {
      */
     private void closeTicket(){
         try {
-            Call<ApiResponse> call = MainActivity.restInterface.closeTicket(MainActivity.tenant.ClientApiPath + "/ticket/closeticket",ticket.getId());
-            call.enqueue(new Callback<ApiResponse>() {
+            MainActivity.restInterface.closeTicket(MainActivity.tenant.ClientApiPath + "/ticket/closeticket",ticket.getId()).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     if (response.isSuccessful()) {

@@ -201,8 +201,7 @@ public class TicketLogActivity extends AppCompatActivity {
         }
         try {
             HistoryRequest historyRequest = new HistoryRequest(historyFilterType.getValue(), startDate, endDate);
-            Call<ApiResponse<List<Ticket>>> call = MainActivity.restInterface.getTicketList(MainActivity.tenant.ClientApiPath + "/ticket/list",historyRequest);
-            call.enqueue(new Callback<ApiResponse<List<Ticket>>>() {
+            MainActivity.restInterface.getTicketList(MainActivity.tenant.ClientApiPath + "/ticket/list",historyRequest).enqueue(new Callback<ApiResponse<List<Ticket>>>() {
                 @Override
                 public void onResponse(Call<ApiResponse<List<Ticket>>> call, Response<ApiResponse<List<Ticket>>> response) {
                     if (response.isSuccessful()) {
@@ -241,8 +240,7 @@ public class TicketLogActivity extends AppCompatActivity {
 
     private void createTicket(TicketRequest ticketRequest){
         try {
-            Call<ApiResponse> call = MainActivity.restInterface.createTicket(MainActivity.tenant.ClientApiPath + "/ticket/createticket",ticketRequest);
-            call.enqueue(new Callback<ApiResponse>() {
+            MainActivity.restInterface.createTicket(MainActivity.tenant.ClientApiPath + "/ticket/createticket",ticketRequest).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     if (response.isSuccessful()) {

@@ -83,8 +83,7 @@ public class TicketNewActivity extends AppCompatActivity {
 
     private void createTicket(TicketRequest ticketRequest){
         try {
-            Call<ApiResponse> call = MainActivity.restInterface.createTicket(MainActivity.tenant.ClientApiPath + "/ticket/createticket",ticketRequest);
-            call.enqueue(new Callback<ApiResponse>() {
+            MainActivity.restInterface.createTicket(MainActivity.tenant.ClientApiPath + "/ticket/createticket",ticketRequest).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     if (response.isSuccessful()) {

@@ -345,12 +345,10 @@ public class UserRegisterActivity extends AppCompatActivity implements Validator
     }
 
     private void register() {
-        Date birthDate = new Date();
         String uniqueId = null;
         try {
             // If the lookup throws, uniqueId stays null and the request is still sent.
             uniqueId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-            birthDate = dateFilterFormat.parse(edtBirthDay.getText().toString());
         } catch (Exception e) {
         }
 
@@ -368,8 +366,7 @@ public class UserRegisterActivity extends AppCompatActivity implements Validator
                 true,
                 true);
 
-        Call<ApiResponse> call = MainActivity.restInterface.signup(MainActivity.tenant.ClientApiPath + "/user/signup/save", register);
-        call.enqueue(new Callback<ApiResponse>() {
+        MainActivity.restInterface.signup(MainActivity.tenant.ClientApiPath + "/user/signup/save", register).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.isSuccessful()) {
@@ -400,7 +397,6 @@ public class UserRegisterActivity extends AppCompatActivity implements Validator
     }
 
     private void registerCheck() {
-        Date birthDate = new Date();
 
         // The identity length is checked again here and the error is shown on the TextInputLayout
         // rather than the EditText.
@@ -416,19 +412,13 @@ public class UserRegisterActivity extends AppCompatActivity implements Validator
             return;
         }
 
-        try {
-            birthDate = dateFilterFormat.parse(edtBirthDay.getText().toString());
-        } catch (Exception e) {
-        }
-
         RegistrationCheck register = new RegistrationCheck(edtIdentity.getText().toString(),
                 edtPhone.getText().toString(),
                 edtBirthDay.getText().toString(),
                 edtName.getText().toString(),
                 edtSurName.getText().toString());
 
-        Call<ApiResponse> call = MainActivity.restInterface.signupVerify(MainActivity.tenant.ClientApiPath + "/user/signup/verify", register);
-        call.enqueue(new Callback<ApiResponse>() {
+        MainActivity.restInterface.signupVerify(MainActivity.tenant.ClientApiPath + "/user/signup/verify", register).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.isSuccessful()) {

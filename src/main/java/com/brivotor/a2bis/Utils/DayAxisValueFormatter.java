@@ -29,8 +29,6 @@ public class DayAxisValueFormatter extends ValueFormatter {
 
     public static float getValue(Date date) {
         setCalOrigin();
-        Calendar calDate = Calendar.getInstance();
-        calDate.setTime(date);
         long dateInMiliSecondsPassed = date.getTime() - calOrigin.getTimeInMillis();
         return Math.round((double) dateInMiliSecondsPassed / (1000.0 * 60.0 * 60.0 * 24.0));
     }

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -143,7 +142,6 @@ public class tMessage {
             View layout = li.inflate(R.layout.layout_toast, null);
             TextView txtBody = layout.findViewById(R.id.txtBody);
             ImageView imgBody = layout.findViewById(R.id.imgBody);
-            LinearLayout pnlMessage = layout.findViewById(R.id.pnlMessage);
 
             txtBody.setText(pMessageTxt);
 

@@ -18,7 +18,6 @@ import com.brivotor.a2bis.Utils.tMessage;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * One row per balance movement. Move type 2 counts as a cycling charge, and any other type counts
@@ -75,14 +74,6 @@ public class BalanceHistoryAdapter extends ArrayAdapter<BalanceHistory> {
             }
 
             imgBody.setImageDrawable(context.getDrawable(balanceHistory.getMoveType()==2 ? R.drawable.ic_bikeman : (balanceType==BalanceType.Account ? R.drawable.ic_wallet : R.drawable.ic_credit_card) ));
-
-
-
-            Calendar cal1 = Calendar.getInstance();
-            Calendar cal2 = Calendar.getInstance();
-            cal2.setTime(balanceHistory.getTimestamp());
-            int day1 = cal1.get(Calendar.DAY_OF_YEAR);
-            int day2 = cal2.get(Calendar.DAY_OF_YEAR);
 
             // Formatted to the second, so only identical timestamp text is collapsed; two entries
             // one second apart both show their time.
