@@ -76,13 +76,13 @@ public class BalanceLoadAmountWithBike extends AppCompatActivity {
         startBalanceLoad(3);
     }
 
-    public void startBalanceLoad(int tenTimes){
+    public void startBalanceLoad(int multiple){
 
         Intent intent = new Intent(this, BalanceLoadActivity.class);
 
         // The cast drops any fraction. For example, a unit price of 2.5 times 3 gives 7.5, which
         // is sent as 7.
-        int balance = (int) (MainActivity.tenant.tenantInfo.UnitPriceForProvision * tenTimes);
+        int balance = (int) (MainActivity.tenant.tenantInfo.UnitPriceForProvision * multiple);
         intent.putExtra(getResources().getString(R.string.var_balance_amount), balance);
         intent.putExtra(getResources().getString(R.string.var_balance_type), balanceType.getValue());
         startActivity(intent);

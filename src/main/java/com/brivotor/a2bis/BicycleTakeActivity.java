@@ -271,8 +271,8 @@ public class BicycleTakeActivity extends AppCompatActivity {
         if(show)
         {
             pnlBarcode.setVisibility(View.VISIBLE);
-            Animation fromR = AnimationUtils.loadAnimation(this, R.anim.from_left);
-            pnlBarcode.setAnimation(fromR);
+            Animation fromLeft = AnimationUtils.loadAnimation(this, R.anim.from_left);
+            pnlBarcode.setAnimation(fromLeft);
 
             // Without the permission the panel still slides in, but no preview runs.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -285,8 +285,8 @@ public class BicycleTakeActivity extends AppCompatActivity {
             }
         }
         else{
-            Animation toR = AnimationUtils.loadAnimation(this, R.anim.to_right);
-            pnlBarcode.setAnimation(toR);
+            Animation toRight = AnimationUtils.loadAnimation(this, R.anim.to_right);
+            pnlBarcode.setAnimation(toRight);
             pnlBarcode.setVisibility(View.INVISIBLE);
 
             try {

@@ -407,14 +407,14 @@ public class LoginActivity extends AppCompatActivity implements ProgressBarInter
      * Changes the default locale and this context's resources, and persists the id under
      * Settings/Language.
      */
-    private void setLocate(String locateId) {
-        Locale locale = new Locale(locateId);
+    private void setLocale(String localeId) {
+        Locale locale = new Locale(localeId);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.setLocale(locale);
         getBaseContext().getResources().updateConfiguration(config,
                 getBaseContext().getResources().getDisplayMetrics());
-        Functions.writeSharedReference(this, Functions.refSetting, Functions.refLang, locateId);
+        Functions.writeSharedReference(this, Functions.refSetting, Functions.refLang, localeId);
     }
 
     /**

@@ -178,8 +178,8 @@ public class StationsActivity extends AppCompatActivity implements OnMapReadyCal
 
         // Fixed starting view at zoom 10; loadMapMarkers later animates to the stations once the
         // map has loaded.
-        LatLng ankara = new LatLng(38.73836, 35.367115);
-        CameraPosition cameraPosition = CameraPosition.builder().target(ankara).zoom(10).build();
+        LatLng startPosition = new LatLng(38.73836, 35.367115);
+        CameraPosition cameraPosition = CameraPosition.builder().target(startPosition).zoom(10).build();
         map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         // setMyLocationEnabled throws SecurityException without a location permission. Returning

@@ -156,11 +156,11 @@ public class Functions {
         return gson.fromJson(str, valueType);
     }
 
-    static public String encrypt(String str) {
+    static public String encodeBase64(String str) {
         return Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
     }
 
-    static public String decrypt(String str) {
+    static public String decodeBase64(String str) {
         return new String(Base64.decode(str, Base64.DEFAULT));
     }
 

@@ -19,11 +19,11 @@ public class BikeListAdapter extends ArrayAdapter<Bicycle> {
     LayoutInflater inflater;
 
     public BikeListAdapter(Context context, int resourceId
-            , ArrayList<Bicycle> _actionList)
+            , ArrayList<Bicycle> _bikeList)
     {
-        super(context, resourceId, _actionList);
+        super(context, resourceId, _bikeList);
         this.context = context;
-        this.bikeList = _actionList;
+        this.bikeList = _bikeList;
     }
 
     @Override

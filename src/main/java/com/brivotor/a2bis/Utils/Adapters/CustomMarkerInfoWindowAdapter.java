@@ -27,18 +27,18 @@ public class CustomMarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
 
     private void rendowWindowText(Marker marker, View view){
         // The marker tag must be a Station; any other object makes this cast throw.
-        Station customObject = (Station) marker.getTag(); // custom object
+        Station station = (Station) marker.getTag();
 
         TextView txtStationName = view.findViewById(R.id.txtStationName);
         TextView txtBikeCount = view.findViewById(R.id.txtBikeCount);
         TextView txtParkCount = view.findViewById(R.id.txtParkCount);
         TextView txtStationDistance = view.findViewById(R.id.txtStationDistance);
         Button btnDetail = view.findViewById(R.id.btnDetail);
-        txtStationName.setText(customObject.getDesc());
-        txtBikeCount.setText(String.valueOf(customObject.getBikeCount()));
+        txtStationName.setText(station.getDesc());
+        txtBikeCount.setText(String.valueOf(station.getBikeCount()));
         // Free parks are capacity minus bikes present, e.g. 20 - 7 = 13.
-        txtParkCount.setText(String.valueOf(customObject.getCapacity() - customObject.getBikeCount()));
-        txtStationDistance.setText(customObject.getDistanceToString());
+        txtParkCount.setText(String.valueOf(station.getCapacity() - station.getBikeCount()));
+        txtStationDistance.setText(station.getDistanceToString());
         btnDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 public class ExpandGroupInfo
 {
     private String name;
-    private ArrayList<ExpandChildInfo> productList = new ArrayList<>();
+    private ArrayList<ExpandChildInfo> childList = new ArrayList<>();
 
     public String getName() {
         return name;
@@ -16,11 +16,11 @@ public class ExpandGroupInfo
         this.name = name;
     }
 
-    public ArrayList<ExpandChildInfo> getProductList() {
-        return productList;
+    public ArrayList<ExpandChildInfo> getChildList() {
+        return childList;
     }
 
     public void addChildInfo(ExpandChildInfo childInfo) {
-        productList.add(childInfo);
+        childList.add(childInfo);
     }
 }

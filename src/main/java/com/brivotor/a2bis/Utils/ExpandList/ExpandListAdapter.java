@@ -12,25 +12,25 @@ import com.brivotor.a2bis.R;
 import java.util.ArrayList;
 
 /**
- * Two-level adapter: groups from deptList, children from each group's product list. The list is
+ * Two-level adapter: groups from groupList, children from each group's child list. The list is
  * stored as given, so later changes to it show up after a refresh.
  */
 public class ExpandListAdapter extends BaseExpandableListAdapter
 {
     private Context context;
-    private ArrayList<ExpandGroupInfo> deptList;
+    private ArrayList<ExpandGroupInfo> groupList;
 
-    public ExpandListAdapter(Context context, ArrayList<ExpandGroupInfo> deptList)
+    public ExpandListAdapter(Context context, ArrayList<ExpandGroupInfo> groupList)
     {
         this.context = context;
-        this.deptList = deptList;
+        this.groupList = groupList;
     }
 
     public Object getChild(int groupPosition, int childPosition)
     {
-        ArrayList<ExpandChildInfo> productList = deptList.get(groupPosition)
-                .getProductList();
-        return productList.get(childPosition);
+        ArrayList<ExpandChildInfo> childList = groupList.get(groupPosition)
+                .getChildList();
+        return childList.get(childPosition);
     }
 
     /**
@@ -62,19 +62,19 @@ public class ExpandListAdapter extends BaseExpandableListAdapter
 
     public int getChildrenCount(int groupPosition) {
         // The group's product list must be non-null, or counting children throws.
-        ArrayList<ExpandChildInfo> productList = deptList.get(groupPosition)
-                .getProductList();
+        ArrayList<ExpandChildInfo> childList = groupList.get(groupPosition)
+                .getChildList();
 
-        return productList.size();
+        return childList.size();
 
     }
 
     public Object getGroup(int groupPosition) {
-        return deptList.get(groupPosition);
+        return groupList.get(groupPosition);
     }
 
     public int getGroupCount() {
-        return deptList.size();
+        return groupList.size();
     }
 
     public long getGroupId(int groupPosition) {
