@@ -72,7 +72,7 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
 
     private GoogleMap map;
 
-    private final float zoomChangeValue = (float) 1;
+    private final float zoomChangeValue = 1;
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -91,11 +91,11 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
                     .build();
             map.moveCamera(CameraUpdateFactory.newCameraPosition(camPos));
 
-            boolean val = Functions.getLocationPermission(MainActivity.getActivity(), MainActivity.getContext(), false);
+            boolean hasPermission = Functions.getLocationPermission(MainActivity.getActivity(), MainActivity.getContext(), false);
 
             // Enabling the my-location layer without location permission throws a
             // SecurityException, so it depends on the check above.
-            if (val)
+            if (hasPermission)
                 map.setMyLocationEnabled(true);
 
             googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
@@ -142,14 +142,14 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
         if (map == null)
             return;
         float currZoom = map.getCameraPosition().zoom;
-        float addedZoom = currZoom + zoomChangeValue;
+        float newZoom = currZoom + zoomChangeValue;
 
         // Past the maximum the zoom stays where it is and is not clamped. With max 21 and current
         // 20.5, 21.5 is rejected and the camera stays at 20.5.
-        if (addedZoom > map.getMaxZoomLevel())
-            addedZoom = currZoom;
+        if (newZoom > map.getMaxZoomLevel())
+            newZoom = currZoom;
 
-        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, addedZoom);
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, newZoom);
         map.animateCamera(update);
     }
 
@@ -158,14 +158,14 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
             return;
 
         float currZoom = map.getCameraPosition().zoom;
-        float addedZoom = currZoom - zoomChangeValue;
+        float newZoom = currZoom - zoomChangeValue;
 
         // Same rule at the lower bound: with min 2 and current 2.5, 1.5 is rejected and zoom stays
         // 2.5.
-        if (addedZoom < map.getMinZoomLevel())
-            addedZoom = currZoom;
+        if (newZoom < map.getMinZoomLevel())
+            newZoom = currZoom;
 
-        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, addedZoom);
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, newZoom);
         map.animateCamera(update);
 
     }
@@ -269,8 +269,7 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
                     // Each station's distance is written inside the loop, before the sort below.
                     // Without a current position the station keeps whatever distance it already
                     // had.
-                    double dist =  Functions.getLocationsDistance(MainActivity.currentPosition, s.getPosition());
-                    s.setDistance((float) dist);
+                    s.setDistance(Functions.getLocationsDistance(MainActivity.currentPosition, s.getPosition()));
                 }
 
                 Marker marker = map.addMarker(markerOptions);
@@ -300,12 +299,10 @@ public class StationMapFragment extends SupportMapFragment implements OnMapReady
 
 
             LatLngBounds bounds = builder.build();
-            CameraUpdate u;
-                        // newLatLngBounds without a map size throws if the map has not been laid
-                        // out yet, which is why stations are first loaded from onMapLoaded. The
-                        // 100 is padding in pixels around the bounds.
-                        u = CameraUpdateFactory.newLatLngBounds(bounds,100);
-            map.animateCamera(u);
+            // newLatLngBounds without a map size throws if the map has not been laid out yet,
+            // which is why stations are first loaded from onMapLoaded. The 100 is padding in
+            // pixels around the bounds.
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds,100));
         } catch (Exception ex) {
             tMessage.show(MainActivity.getActivity(), "loadMapMarker:" + ex.getMessage(), tMessage.MessageType.Error);
         }
