@@ -34,7 +34,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter
     }
 
     /**
-     * Ids are plain positions. hasStableIds() returns true for these position-based ids.
+     * Ids are plain positions, so hasStableIds() returns false.
      */
     public long getChildId(int groupPosition, int childPosition)
     {
