@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
-/** J3 sign up, J4 forgotten password, J16 account; registration's count and age rules. */
+/** Sign up, forgotten password, account; registration's count and age rules. */
 public class AccountJobsTest extends AppTestBase {
     static UserRegisterActivity openRegister() {
         click(pickTenant(0), R.id.txt_register);

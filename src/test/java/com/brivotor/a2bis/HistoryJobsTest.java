@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 
-/** J8 ride history and J9 balance screen. */
+/** Ride history and balance screen. */
 public class HistoryJobsTest extends AppTestBase {
     @Test
     public void rideHistoryByLastWeekLastMonthAndPickedMonth() {

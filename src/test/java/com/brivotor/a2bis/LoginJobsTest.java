@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import host.Host;
 
-/** J1 first start and J2 log in. */
+/** First start and log in. */
 public class LoginJobsTest extends AppTestBase {
     @Test
     public void firstStartListsTenantsAndLoadsTheChosenOne() {

@@ -61,7 +61,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import stubserver.StubServer;
 
-/** J5 main screen, J6 closest station, J7 week chart, J14 stations map, J15 ride alarm. */
+/** Main screen, closest station, week chart, stations map, ride alarm. */
 public class MainScreenJobsTest extends AppTestBase {
 
     static ActionCardFragment cardAt(MainActivity m, int i) {

@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import host.Host;
 
-/** J10 load balance and J11 rent a bike, with the typed amount check and rent's error paths. */
+/** Load balance and rent a bike, with the typed amount check and rent's error paths. */
 public class RentBalanceJobsTest extends AppTestBase {
     @Test
     public void cardProvisionIsPaidThrough3dSecureUntilTheBankResult() {

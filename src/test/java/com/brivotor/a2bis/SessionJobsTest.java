@@ -16,7 +16,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** J20 log out, J21 token renewal; the 401 log-out. */
+/** Log out, token renewal; the 401 log-out. */
 public class SessionJobsTest extends AppTestBase {
     @Test
     public void exitFromTheMenuLogsOut() {

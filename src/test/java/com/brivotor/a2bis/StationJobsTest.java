@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12 stations list, J13 station detail, and the station rules. */
+/** Stations list, station detail, and the station rules. */
 public class StationJobsTest extends AppTestBase {
     /** Opens the stations screen from the main screen's card and waits for its list. */
     static StationsTabActivity openStations(MainActivity main) {

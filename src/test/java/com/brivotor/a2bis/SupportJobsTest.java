@@ -29,7 +29,7 @@ import java.util.List;
 
 import host.Host;
 
-/** J17 information, J18 support tickets, J19 fault report, J22 help, J23 pricing, and the status texts. */
+/** Information, support tickets, fault report, help, pricing, and the status texts. */
 public class SupportJobsTest extends AppTestBase {
     static String cell(ListView list, int i, int id) {
         return ((TextView) row(list, i).findViewById(id)).getText().toString();
