@@ -712,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements ProgressBarInterf
                             ApiResponse<List<Action>> apiResponse = response.body();
                             if (apiResponse.success) {
                                 // A null payload is stored as null active actions.
-                                MainActivity.user.setActiveActions(apiResponse.payload == null ? null : apiResponse.payload);
+                                MainActivity.user.setActiveActions(apiResponse.payload);
 
                                 // Wraps the selected page back to 0 when the new list is shorter,
                                 // so the timer task never reads an index past the list.
